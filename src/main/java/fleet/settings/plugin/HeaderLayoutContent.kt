@@ -1,0 +1,18 @@
+package fleet.settings.plugin
+
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.graphics.Color
+import fleet.compose.theme.getTheme
+import fleet.compose.theme.keys.ThemeKeys
+import noria.NoriaContext
+import noria.ui.withModifier
+
+internal class HeaderLayoutContent(private val content: (NoriaContext) -> Unit) : (NoriaContext) -> Unit {
+  override fun invoke(NoriaContext: NoriaContext) {
+    // The cast throws ClassCastException if the theme's toolBackground value is not a Color.
+    val toolBackgroundColor = NoriaContext.getTheme().get(ThemeKeys.toolBackground) as Color
+    // Every drawing of the content gets the top fade.
+    NoriaContext.withModifier(Modifier.drawWithContent(ToolBackgroundGradient(toolBackgroundColor)), content)
+  }
+}

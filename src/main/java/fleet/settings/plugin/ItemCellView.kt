@@ -1,0 +1,32 @@
+package fleet.settings.plugin
+
+import fleet.bundles.PluginName
+import kotlinx.coroutines.flow.MutableSharedFlow
+import noria.NoriaContext
+import noria.ui.components.list.ListItemOpts
+
+class ItemCellView(
+  private val opts: ListItemOpts,
+  private val reviewsRequestMutableFlow: MutableSharedFlow<PluginName>,
+  private val item: PluginListItem,
+) : (NoriaContext) -> Unit {
+  override fun invoke(withMenu: NoriaContext) {
+    // Throws ClassCastException unless item is an Item.
+    val pluginItem = item as PluginListItem.Item
+    // Here the cell is always drawn inactive and shows installation status instead of an update
+    // button.
+    withMenu.pluginItemCell(
+      opts = opts,
+      reviewsRequestFlow = reviewsRequestMutableFlow,
+      pluginInfo = pluginItem.pluginInfo,
+      showInstallationStatusInsteadOfUpdateButton = true,
+      availableUpdate = pluginItem.availableUpdateVersion,
+      availableInstalledVersion = pluginItem.installedVersion,
+      inactive = true,
+      installed = pluginItem.installed,
+      managementContext = pluginItem.managementContext,
+      requiredByWorkspace = pluginItem.requiredByWorkspace,
+      frontendOnly = pluginItem.pluginInfo.frontendOnly,
+    )
+  }
+}

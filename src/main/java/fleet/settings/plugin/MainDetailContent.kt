@@ -1,0 +1,19 @@
+package fleet.settings.plugin
+
+import noria.NoriaContext
+import noria.StateCell
+import noria.model.components.TextInputData
+import noria.ui.components.HeaderLayout
+
+internal class MainDetailContent(private val textInputState: StateCell<TextInputData>) :
+  (NoriaContext, (NoriaContext) -> Unit) -> Unit {
+  /**
+   * The search field goes in the header, and the given content is drawn under the top fade.
+   */
+  override fun invoke(NoriaContext: NoriaContext, content: (NoriaContext) -> Unit) {
+    NoriaContext.HeaderLayout(
+      searchField = PluginsTabSearchField(textInputState),
+      content = HeaderLayoutContent(content),
+    )
+  }
+}

@@ -1,0 +1,8 @@
+package fleet.settings.plugin
+
+/**
+ * Stateless, so a single object instance serves every caller.
+ */
+object PluginNameMapper : (BasicPluginInfo) -> CharSequence {
+  override fun invoke(it: BasicPluginInfo) = it.pluginName.name
+}

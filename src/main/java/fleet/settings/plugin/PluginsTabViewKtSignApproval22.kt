@@ -1,0 +1,15 @@
+package fleet.settings.plugin
+
+import fleet.bundles.PluginCommand
+import fleet.common.plugins.ApproveTarget
+import fleet.frontend.FrontendResolvedConfigApprovalEntity
+
+/**
+ * Records the new plugin commands as the approved target, replacing whatever target was approved
+ * before.
+ */
+internal class PluginsTabViewKtSignApproval22(private val newSettings: List<PluginCommand>) : Function1<FrontendResolvedConfigApprovalEntity, Unit> {
+    override fun invoke(it: FrontendResolvedConfigApprovalEntity) {
+        it.approvedTarget = ApproveTarget.Commands(newSettings)
+    }
+}

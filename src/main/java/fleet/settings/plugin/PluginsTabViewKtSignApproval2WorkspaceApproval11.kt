@@ -1,0 +1,15 @@
+package fleet.settings.plugin
+
+import fleet.bundles.PluginCommand
+import fleet.common.plugins.ApproveTarget
+import fleet.common.plugins.WorkspaceResolvedConfigApprovalEntity
+
+/**
+ * Records the new plugin commands as this workspace entity's approved target, replacing the
+ * earlier target.
+ */
+internal class PluginsTabViewKtSignApproval2WorkspaceApproval11(private val newSettings: List<PluginCommand>) : Function1<WorkspaceResolvedConfigApprovalEntity, Unit> {
+    override fun invoke(it: WorkspaceResolvedConfigApprovalEntity) {
+        it.approvedTarget = ApproveTarget.Commands(newSettings)
+    }
+}

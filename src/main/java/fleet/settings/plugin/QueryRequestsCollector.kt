@@ -1,0 +1,333 @@
+package fleet.settings.plugin
+
+import com.jetbrains.rhizomedb.singletonOrNull
+import fleet.bundles.PluginName
+import fleet.bundles.PluginSet
+import fleet.bundles.PluginVersion
+import fleet.bundles.ResolvedPluginsConfig
+import fleet.common.plugins.WorkspaceConfigUpdateEntity
+import fleet.common.plugins.bundledPluginSet
+import fleet.common.plugins.diff
+import fleet.common.plugins.union
+import fleet.kernel.change
+import fleet.kernel.plugins.PluginScope
+import fleet.kernel.withEntities
+import fleet.settings.plugin.PluginListItem.Category
+import fleet.settings.plugin.PluginListItem.Item
+import fleet.settings.plugin.marketplace.MarketplaceClient
+import fleet.settings.plugin.marketplace.MarketplaceUrls
+import fleet.util.async.catching
+import io.ktor.client.network.sockets.ConnectTimeoutException
+import io.ktor.client.plugins.ResponseException
+import java.nio.channels.UnresolvedAddressException
+import kotlinx.collections.immutable.PersistentMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import noria.StateCell
+
+/**
+ * Builds the plugins tab in two passes. The local lists are published first, then the list is
+ * rebuilt and published again once the marketplace has answered. A marketplace failure therefore
+ * leaves a complete list, just without marketplace results.
+ */
+private suspend fun CoroutineScope.collectQueryRequests(
+  state: PluginManagementState,
+  trustedRepo: StateFlow<PluginSet>,
+  installedVersionsState: StateCell<PersistentMap<PluginName, PluginVersion>>,
+  pluginsTab: PluginsTab,
+  pluginScope: PluginScope,
+  reviewsRequestMutableFlow: MutableSharedFlow<PluginName>,
+  iconRequestMutableStateFlow: MutableStateFlow<Set<PluginName>>,
+  marketplaceClient: MarketplaceClient,
+  hiddenBundledPlugins: Set<PluginName>,
+  lastUpdateRequestMutableFlow: MutableSharedFlow<PluginName>,
+) {
+  val query = state.query
+  val appliedConfig = state.appliedConfig
+  val workspaceConfig = state.workspaceConfig
+  val requestedGlobalPlugins = state.requestedGlobalPlugins
+  val requestedWorkspacePlugins = state.requestedWorkspacePlugins
+  val workspaceUpdateProposedConfig = state.workspaceUpdateProposedConfig
+  val promotedPlugins = state.promotedPlugins
+  val pluginsUnderProgress = state.pluginsUnderProgress
+
+  // Reads the repo's current value once, so later changes to trustedRepo do not affect this pass.
+  val trustedPlugins: PluginSet = union(bundledPluginSet(), trustedRepo.value)
+  val managementContext: PluginManagementContext = PluginManagementContext(trustedPlugins)
+  val workspaceAllBundlesVersions: Map<PluginName, PluginVersion> =
+    workspaceConfig.bundlesToLoad.associateBy({ it.name }, { it.version })
+  // Used to keep installed plugins out of the promoted, marketplace and removed lists.
+  val alreadyInstalledPlugins: Set<PluginName> =
+    (workspaceConfig.bundlesToLoad.map { it.name }.toSet()) + requestedGlobalPlugins.keys
+
+  // compute "new" list (plugins added to config)
+  val frontendToWorkspaceDiff = appliedConfig.diff(workspaceConfig)
+  val newConfigurationItems = frontendToWorkspaceDiff
+    .mapNotNull { (plugin, value) ->
+      val description = workspaceConfig.bundlesToLoad.firstOrNull { it.name == plugin }
+                        ?: appliedConfig.bundlesToLoad.firstOrNull { it.name == plugin }
+                        ?: return@mapNotNull null
+
+      // Frontend-only plugins are left out of this list, but the workspace-update list below keeps
+      // them and only flags them.
+      if (description.meta["frontend-only"] == "true") {
+        return@mapNotNull null
+      }
+
+      val vendor = description.meta["vendor"] ?: "Unknown author"
+      BasicPluginInfo(
+        description.name,
+        description.readableName(),
+        vendor,
+        0.0f,
+        MarketplaceUrls.pluginPageURL(description.name.name),
+        null,
+        emptyList(),
+        description.meta["description"],
+        description.meta["documentation-url"],
+        false
+      ).let {
+        // The flag is set only when the first side of the diff has a version and the second side
+        // has none.
+        PluginListItem.NewConfigurationItem(
+          it,
+          value.first != null && value.second == null,
+          value.first,
+          value.second
+        )
+      }
+    }
+    .filterNot { pluginsUnderProgress.contains(it.pluginInfo.pluginName) }
+    .sortedBy { it.pluginInfo.pluginName.name }
+  // Taken before the micro-plugin filter, so hidden micro plugins are still kept out of the
+  // installed, removed and marketplace lists.
+  val newConfigurationPlugins = newConfigurationItems.map { it.pluginInfo.pluginName }.toSet()
+  val newConfigurationItemsToShow = newConfigurationItems
+    .filterNot { ALL_MICRO_PLUGINS.contains(it.pluginInfo.pluginName.name) }
+
+  // compute "new" list from workspace update config
+  val (newWorkspaceConfigurationItems, newWorkspaceConfigurationConfig) = workspaceUpdateProposedConfig?.let { wC ->
+    val workspaceUpdateDiff = workspaceConfig.diff(wC)
+    workspaceUpdateDiff
+      .mapNotNull { (key, value) ->
+        val description = wC.bundlesToLoad.firstOrNull { it.name == key }
+                          ?: workspaceConfig.bundlesToLoad.firstOrNull { it.name == key }
+                          ?: return@mapNotNull null
+
+        val fronted = description.meta["frontend-only"] == "true"
+        val vendor = description.meta["vendor"] ?: "Unknown author"
+        BasicPluginInfo(
+          description.name,
+          description.readableName(),
+          vendor,
+          0.0f,
+          MarketplaceUrls.pluginPageURL(description.name.name),
+          null,
+          emptyList(),
+          description.meta["description"],
+          description.meta["documentation-url"],
+          fronted
+        ).let {
+          PluginListItem.NewConfigurationItem(
+            it,
+            value.first != null && value.second == null,
+            value.first,
+            value.second
+          )
+        }
+      }
+      .filterNot { pluginsUnderProgress.contains(it.pluginInfo.pluginName) }
+      .filterNot { ALL_MICRO_PLUGINS.contains(it.pluginInfo.pluginName.name) }
+      .sortedBy { it.pluginInfo.pluginName.name } to wC
+  } ?: (emptyList<PluginListItem.NewConfigurationItem>() to null)
+  val newWorkspaceConfigurationPlugins = newWorkspaceConfigurationItems.map { it.pluginInfo.pluginName }.toSet()
+  val newWorkspaceConfigurationItemsToShow = newWorkspaceConfigurationItems
+    .filterNot { ALL_MICRO_PLUGINS.contains(it.pluginInfo.pluginName.name) }
+
+  // Any plugin in either "new" list is shown only there and is excluded from every other category.
+  val newConfigurationPluginsSet = newConfigurationPlugins + newWorkspaceConfigurationPlugins
+
+  // With no update entity, updates is null and every latestVersion stays null.
+  val proposedConfig = singletonOrNull(WorkspaceConfigUpdateEntity::class)?.proposedConfig
+  val updates = proposedConfig?.let { appliedConfig.diff(it) }
+
+  // installed globally, in the workspace, both or neither
+  fun installedState(
+    requestedGlobalPlugins: Map<PluginName, PluginVersion>,
+    workspaceConfig: ResolvedPluginsConfig,
+    pluginName: PluginName,
+  ): PluginInstalledState {
+    // "Local" means requested globally, either directly or as a dependency.
+    val isLocal = requestedDirectlyOrByDependency(requestedGlobalPlugins, workspaceConfig, pluginName)
+    val isWorkspace = workspaceConfig.bundlesToLoad.any { it.name == pluginName }
+    return if (isLocal && isWorkspace) PluginInstalledState.GLOBAL_AND_WORKSPACE
+    else if (isLocal) PluginInstalledState.GLOBAL
+    else if (isWorkspace) PluginInstalledState.WORKSPACE
+    else PluginInstalledState.UNINSTALLED
+  }
+
+  val installed = fetchInstalledList(
+    query,
+    bundledPluginSet(),
+    workspaceConfig,
+    requestedGlobalPlugins,
+    installedVersionsState
+  )
+    .filterNot { newConfigurationPluginsSet.contains(it.pluginName) } // exclude "new" plugins, if any
+    .map { pi ->
+      PluginListItem.Item(
+        pluginInfo = pi,
+        installedState = installedState(
+          requestedGlobalPlugins,
+          workspaceConfig,
+          pi.pluginName
+        ),
+        pluginManagementContext = managementContext,
+        requiredState = if (requestedDirectly(requestedWorkspacePlugins, pi.pluginName)) {
+          // A direct request takes precedence over a request by dependency.
+          RequiredState.EXPLICITLY
+        }
+        else if (requestedByDependency(requestedWorkspacePlugins,
+                                       workspaceConfig,
+                                       pi.pluginName)) RequiredState.IMPLICITLY
+        else RequiredState.NOT_REQUESTED,
+        versionInConfig = workspaceAllBundlesVersions[pi.pluginName],
+        latestVersion = updates?.get(pi.pluginName)?.second
+      )
+    }
+    .sortedBy { it.pluginInfo.pluginName.name }
+    .sortedBy { it.installedState }
+  // Bundled plugins that are neither installed nor listed as new.
+  val uninstalledPluginsPremarketplace = uninstalledBundledPlugins(query,
+                                                                   managementContext,
+                                                                   alreadyInstalledPlugins + newConfigurationPluginsSet)
+    .sortedBy { it.pluginInfo.pluginName.name }
+  val uninstalledBundled = uninstalledPluginsPremarketplace.map { it.pluginInfo.pluginName }.toSet()
+  val loadMarketplace = true
+  // First pass, published before the network call. With a blank query the promoted plugins fill
+  // the marketplace slot at the top. Otherwise a "Loading" placeholder with count 0 goes last.
+  val premarketplaceData = buildList<Pair<Category, List<PluginListItem>>> {
+    if (newWorkspaceConfigurationConfig != null && newWorkspaceConfigurationItemsToShow.isNotEmpty()) {
+      newWorkspaceConfiguration(pluginScope, newWorkspaceConfigurationItemsToShow, newWorkspaceConfigurationConfig)
+    }
+    if (newConfigurationItemsToShow.isNotEmpty()) {
+      newConfiguration(pluginScope, newConfigurationItemsToShow, workspaceConfig)
+    }
+
+    if (query.isBlank()) {
+      val promotedPluginsToShow = promotedPlugins
+        ?.filter {
+          !alreadyInstalledPlugins.contains(it.pluginName) &&
+          !newConfigurationPluginsSet.contains(it.pluginName) &&
+          !uninstalledBundled.contains(it.pluginName)
+        }
+        ?.map { plugin ->
+          Item(
+            plugin,
+            PluginInstalledState.FROM_MARKETPLACE,
+            managementContext,
+            RequiredState.NOT_REQUESTED
+          )
+        }
+        ?.sortedBy { it.pluginInfo.pluginName.name }
+        ?: emptyList()
+      if (promotedPluginsToShow.isNotEmpty()) {
+        add(Category("Marketplace", promotedPluginsToShow.size) to promotedPluginsToShow)
+      }
+    }
+    if (installed.isNotEmpty()) add(Category("Installed", installed.size) to installed)
+    if (uninstalledPluginsPremarketplace.isNotEmpty()) add(Category("Removed", uninstalledPluginsPremarketplace.size) to uninstalledPluginsPremarketplace)
+    if (query.isNotBlank()) add(Category("Marketplace: Loading", 0) to emptyList())
+  }.categoriesSeparatedWithGaps()
+
+  withEntities(pluginsTab) {
+    change {
+      pluginsTab.items = premarketplaceData
+    }
+  }
+
+  val fromMarketplace = if (loadMarketplace) {
+    // Response errors, connect timeouts and unresolved hosts are logged at info, and anything else
+    // at error. Every failure yields an empty list, so the second pass simply has no marketplace
+    // category.
+    catching {
+      fetchFromMarketplace(marketplaceClient, query)
+    }.onFailure { e ->
+      when (e) {
+        is ResponseException,
+        is ConnectTimeoutException,
+        is UnresolvedAddressException -> Logger.logger.info(e) {
+          "Failed to fetch plugins list from marketplace for query: `$query`"
+        }
+        else -> Logger.logger.error(e) {
+          "Exception was thrown during marketplace fetching for query: `$query`"
+        }
+      }
+    }.getOrNull().orEmpty()
+  }
+  else {
+    emptyList()
+  }
+  // Only marketplace results are also filtered by hiddenBundledPlugins; promoted plugins are not.
+  val fromMarketplaceToShow = fromMarketplace
+    .filter { plugin ->
+      !alreadyInstalledPlugins.contains(plugin.pluginName) &&
+      !newConfigurationPluginsSet.contains(plugin.pluginName) &&
+      !uninstalledBundled.contains(plugin.pluginName) &&
+      !hiddenBundledPlugins.contains(plugin.pluginName)
+    }
+    .map { plugin ->
+      Item(plugin,
+           PluginInstalledState.FROM_MARKETPLACE,
+           managementContext,
+           RequiredState.NOT_REQUESTED)
+    }
+    .onEach { lastUpdateRequestMutableFlow.emit(it.pluginInfo.pluginName) }
+    .sortedBy { it.pluginInfo.pluginName.name }
+
+  // The whole set replaces the previous request, and an equal set does not notify collectors
+  // again.
+  iconRequestMutableStateFlow.emit(fromMarketplaceToShow.map { it.pluginInfo.pluginName }.toSet())
+
+
+  val taken = fromMarketplaceToShow.isNotEmpty()
+  val data = buildList<Pair<Category, List<PluginListItem>>> {
+    if (newWorkspaceConfigurationConfig != null && newWorkspaceConfigurationItemsToShow.isNotEmpty()) {
+      newWorkspaceConfiguration(pluginScope, newWorkspaceConfigurationItemsToShow, newWorkspaceConfigurationConfig)
+    }
+
+    if (newConfigurationItemsToShow.isNotEmpty()) {
+      newConfiguration(pluginScope, newConfigurationItemsToShow, workspaceConfig)
+    }
+
+    // Marketplace results go on top for a blank query and at the bottom for a search. If there are
+    // no results the category is omitted, which drops both the promoted list and the loading
+    // placeholder.
+    if (taken && query.isBlank()) {
+      val items = fromMarketplaceToShow
+      add(Category("Marketplace", items.size) to items)
+    }
+
+    if (installed.isNotEmpty()) {
+      add(Category("Installed", installed.size) to installed)
+    }
+
+    if (uninstalledPluginsPremarketplace.isNotEmpty()) {
+      add(Category("Removed", uninstalledPluginsPremarketplace.size) to uninstalledPluginsPremarketplace)
+    }
+
+    if (taken && query.isNotBlank()) {
+      val items = fromMarketplaceToShow
+      add(Category("Marketplace", items.size) to items)
+    }
+  }.categoriesSeparatedWithGaps()
+
+  // Replaces the first-pass list entirely.
+  withEntities(pluginsTab) {
+    change {
+      pluginsTab.items = data
+    }
+  }
+}

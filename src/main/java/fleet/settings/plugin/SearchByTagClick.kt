@@ -1,0 +1,12 @@
+package fleet.settings.plugin
+
+import noria.ui.events.HandlerScope
+
+/**
+ * An object, since it captures nothing; all callers share it.
+ */
+internal object SearchByTagClick : (HandlerScope) -> Unit {
+  override fun invoke(p1: HandlerScope) {
+    TODO("search by this tag")
+  }
+}

@@ -1,0 +1,14 @@
+package fleet.settings.plugin
+
+import com.jetbrains.rhizomedb.ChangeScope
+import fleet.bundles.ResolvedPluginsConfig
+import fleet.frontend.signApprovalForWorkspaceConfig
+
+/**
+ * Change that signs only the frontend approval for the given config.
+ */
+class SignNewConfigurationApproval(val config: ResolvedPluginsConfig): (ChangeScope) -> Unit {
+  override fun invoke(changeAsync: ChangeScope) {
+    changeAsync.signApprovalForWorkspaceConfig(config)
+  }
+}

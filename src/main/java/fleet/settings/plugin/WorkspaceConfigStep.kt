@@ -1,0 +1,12 @@
+package fleet.settings.plugin
+
+import fleet.bundles.ResolvedPluginsConfig
+
+class WorkspaceConfigStep {
+  /**
+   * Sets the workspace config on the builder and returns that builder for further chaining.
+   */
+  suspend operator fun invoke(builder: PluginManagementState.Builder, r: ResolvedPluginsConfig): PluginManagementState.Builder {
+    return builder.workspaceConfig(r)
+  }
+}
