@@ -52,8 +52,8 @@ private suspend fun withProgress(
   val progressEntities = change {
     names.map { pluginName ->
       new(PluginsManagementActionProgress::class) {
-        this.pluginName = pluginName
-        this.state = oldState
+        this.name = pluginName
+        this.oldState = oldState
       }
     }
   }

@@ -13,16 +13,16 @@ class ItemCellView(
   override fun invoke(withMenu: NoriaContext) {
     // Throws ClassCastException unless item is an Item.
     val pluginItem = item as PluginListItem.Item
-    // Here the cell is always drawn inactive and shows installation status instead of an update
-    // button.
+    // Here the cell always gets its edit controls and shows installation status instead of an
+    // update button.
     withMenu.pluginItemCell(
       opts = opts,
-      reviewsRequestFlow = reviewsRequestMutableFlow,
+      reviewsRequestMutableFlow = reviewsRequestMutableFlow,
       pluginInfo = pluginItem.pluginInfo,
-      showInstallationStatusInsteadOfUpdateButton = true,
-      availableUpdate = pluginItem.availableUpdateVersion,
-      availableInstalledVersion = pluginItem.installedVersion,
-      inactive = true,
+      showInstalledScopeInfo = true,
+      suggestedUpdateVersion = pluginItem.availableUpdateVersion,
+      installedVersion = pluginItem.installedVersion,
+      editControls = true,
       installed = pluginItem.installed,
       managementContext = pluginItem.managementContext,
       requiredByWorkspace = pluginItem.requiredByWorkspace,

@@ -31,7 +31,7 @@ class ItemListItemContent(
           requiredByWorkspace = pluginItem.requiredByWorkspace,
           workspaceRoot = workspaceRoot,
           pluginName = pluginItem.pluginInfo.pluginName,
-          itemName = pluginItem.pluginInfo.name,
+          presentableName = pluginItem.pluginInfo.name,
           frontendOnly = pluginItem.pluginInfo.frontendOnly
         )
       else null

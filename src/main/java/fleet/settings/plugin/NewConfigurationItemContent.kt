@@ -12,17 +12,17 @@ class NewConfigurationItemContent(
   override fun invoke(row: NoriaContext, opts: ListItemOpts) {
     // Throws ClassCastException unless item is a NewConfigurationItem.
     val configurationItem = item as PluginListItem.NewConfigurationItem
-    // New configuration entries are active, may show an update button, and carry no management
-    // context or workspace requirement.
+    // New configuration entries get no edit controls, may show an update button, and carry no
+    // management context or workspace requirement.
     row.pluginItemCell(
       opts = opts,
-      reviewsRequestFlow = reviewsRequestMutableFlow,
+      reviewsRequestMutableFlow = reviewsRequestMutableFlow,
       pluginInfo = configurationItem.pluginInfo,
-      showInstallationStatusInsteadOfUpdateButton = false,
-      selected = configurationItem.remove,
-      availableUpdate = configurationItem.availableUpdateVersion,
-      availableInstalledVersion = configurationItem.installedVersion,
-      inactive = false,
+      showInstalledScopeInfo = false,
+      remove = configurationItem.remove,
+      suggestedUpdateVersion = configurationItem.availableUpdateVersion,
+      installedVersion = configurationItem.installedVersion,
+      editControls = false,
       installed = when (configurationItem.remove) {
         // An entry marked for removal is shown selected and installed only globally.
         true -> PluginInstalledState.GLOBAL

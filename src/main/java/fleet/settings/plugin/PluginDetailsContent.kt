@@ -22,10 +22,10 @@ import fleet.settings.plugin.marketplace.PluginIconTheme
 import noria.NoriaContext
 
 internal class PluginDetailsContent(private val basicPluginInfo: BasicPluginInfo,
-                                    private val currentVersion: PluginVersion,
+                                    private val currentVersion: PluginVersion?,
                                     private val installed: PluginInstalledState?,
                                     private val managementContext: PluginManagementContext?,
-                                    private val workspaceRoot: SharedWorkspaceRootEntity,
+                                    private val workspaceRoot: SharedWorkspaceRootEntity?,
                                     private val requiredByWorkspace: RequiredState,
                                     private val frontendOnly: Boolean,
                                     ) : (NoriaContext) -> Unit {

@@ -4,7 +4,7 @@ import fleet.bundles.PluginName
 import fleet.bundles.PluginVersion
 import fleet.bundles.ResolvedPluginsConfig
 
-internal data class PluginManagementState(
+data class PluginManagementState(
   val query: String,
   val appliedConfig: ResolvedPluginsConfig,
   val workspaceConfig: ResolvedPluginsConfig,

@@ -30,17 +30,17 @@ internal class PluginsListRequestsCollector(
     // A failure while building is captured instead of thrown. This call then returns normally
     // after logging, and the caller never sees the exception.
     val maybeList = catching {
-      buildPluginsList(
+      collectQueryRequests(
         state = state,
         trustedRepo = trustedRepo,
         installedVersionsState = installedVersionsState,
         pluginsTab = pluginsTab,
         pluginScope = pluginScope,
-        reviewsRequestFlow = reviewsRequestMutableFlow,
-        iconRequestFlow = iconRequestMutableStateFlow,
+        reviewsRequestMutableFlow = reviewsRequestMutableFlow,
+        iconRequestMutableStateFlow = iconRequestMutableStateFlow,
         marketplaceClient = marketplaceClient,
         hiddenBundledPlugins = hiddenBundledPlugins,
-        requestUpdateInfo = lastUpdateRequestMutableFlow,
+        lastUpdateRequestMutableFlow = lastUpdateRequestMutableFlow,
       )
     }
     // Nothing is logged when the build succeeds.

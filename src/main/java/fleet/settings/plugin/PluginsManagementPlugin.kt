@@ -109,8 +109,8 @@ class PluginsManagementPlugin : Plugin<Unit> {
           .map(LoadedPluginEntity::plugin)
           .filter { it !in bundledPlugins && it.name.name != "SHIP" }
         nonSHIPNonBundledPlugins.launchOnEach { plugin ->
-          resolveIconInMarketplace(marketplaceClient, plugin.name, PluginIconTheme.DEFAULT)
-          resolveIconInMarketplace(marketplaceClient, plugin.name, PluginIconTheme.DARCULA)
+          marketplaceClient.resolveIconInMarketplace(plugin.name, PluginIconTheme.DEFAULT)
+          marketplaceClient.resolveIconInMarketplace(plugin.name, PluginIconTheme.DARCULA)
         }
       }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 /**
  * Runs the update inside one change, so items and lastQuery commit together.
  */
-private suspend fun PluginsTabChangeCoroutine(
+internal suspend fun PluginsTabChangeCoroutine(
   pluginsTab: PluginsTab,
   fastResults: List<PluginListItem>,
   query: String,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * Applies the marketplace result in one change, so list, query and promoted plugins commit
  * together.
  */
-private suspend fun PluginsTabMarketplaceCoroutine(
+internal suspend fun PluginsTabMarketplaceCoroutine(
   pluginsTab: PluginsTab,
   result: List<PluginListItem>,
   query: String,

@@ -31,7 +31,7 @@ import noria.ui.core.boundary
 @Composable
 fun NoriaContext.pluginsTabView(pluginsTab: PluginsTab) {
   boundary {
-    pluginsTabContent(pluginsTab)
+    PluginsTabViewKtPluginsTabView1(pluginsTab)(this)
   }
 }
 
@@ -57,14 +57,14 @@ fun NoriaContext.SearchField(
 suspend fun signApproval(newSettings: List<PluginCommand>, frontendOnly: Boolean) {
   change {
     if (!frontendOnly) {
-      val workspaceApproval = shared { signApprovalWorkspaceApproval(newSettings) }
-      new(PluginsConfigApproval::class) { signApprovalWorkspaceInit(workspaceApproval)() }
+      val workspaceApproval = shared(WorkspaceApprovalFactory(newSettings))
+      new(PluginsConfigApproval::class) { PluginsTabViewKtSignApproval21(workspaceApproval)(this) }
       workspaceApproval
     }
     else {
       // The old entity is deleted before a new one is created, so at most one stays.
       singletonOrNull(FrontendResolvedConfigApprovalEntity::class)?.let { delete(it) }
-      new(FrontendResolvedConfigApprovalEntity::class) { signApprovalFrontendInit(newSettings)() }
+      new(FrontendResolvedConfigApprovalEntity::class) { PluginsTabViewKtSignApproval22(newSettings)(this) }
     }
   }
   if (FrontendPlugins.log.isInfoEnabled) {
@@ -95,7 +95,7 @@ suspend fun removeThePluginMaybeWithAllDependentOnes(
   else {
     val message =
       "Remove plugins dependent on $presentableName plugin:\n" +
-      dependantPluginsManual.joinToString("\n", transform = dependentPluginTransform())
+      dependantPluginsManual.joinToString("\n", transform = PluginsTabViewKtRemoveThePluginMaybeWithAllDependentOnesRes1)
     val res =
       fleet.frontend.layout.showAlertDialog(
         title = "Remove Dependent Plugins",
@@ -131,7 +131,7 @@ suspend fun removeThePluginIfNoDependentOnes(
     val message =
       "Cannot remove the ${presentableName} plugin because it is required by other plugins. " +
       "Consider removing the following plugins:" +
-      "\n${dependantPlugins.joinToString("\n", transform = noDependentPluginTransform())}" +
+      "\n${dependantPlugins.joinToString("\n", transform = PluginsTabViewKtRemoveThePluginIfNoDependentOnes2)}" +
       "\n\n Note: " + "the 'Remove All' option is not currently supported."
     fleet.frontend.layout.showAlertDialog(
       title = "Remove Dependent Plugins",
@@ -180,7 +180,7 @@ fun PluginListItem.toListItem(reviewsRequestMutableFlow: MutableSharedFlow<Plugi
       data = this,
       keyType = this::class,
       false,
-      content = toListItemCategory((this as PluginListItem.Category))
+      content = CategoryListItemContent(this)
     )
   }
   is PluginListItem.Item -> {
@@ -188,7 +188,7 @@ fun PluginListItem.toListItem(reviewsRequestMutableFlow: MutableSharedFlow<Plugi
       key = pluginInfo.pluginName,
       data = this,
       keyType = this::class,
-      content = toListItemItem(reviewsRequestMutableFlow, (this as PluginListItem.Item))
+      content = ItemListItemContent(reviewsRequestMutableFlow, this)
     )
   }
   is PluginListItem.NewConfigurationItem -> {
@@ -196,9 +196,9 @@ fun PluginListItem.toListItem(reviewsRequestMutableFlow: MutableSharedFlow<Plugi
       key = pluginInfo.pluginName,
       data = this,
       keyType = this::class,
-      content = toListItemNewConfiguration(reviewsRequestMutableFlow, (this as PluginListItem.NewConfigurationItem))
+      content = NewConfigurationItemContent(reviewsRequestMutableFlow, this)
     )
   }
-  is PluginListItem.Gap -> ListItem(Any(), this, this::class, false, content = toListItemGap())
-  is PluginListItem.HalfGap -> ListItem(Any(), this, this::class, false, content = toListItemHalfGap())
+  is PluginListItem.Gap -> ListItem(Any(), this, this::class, false, content = ToListItemSpacer20)
+  is PluginListItem.HalfGap -> ListItem(Any(), this, this::class, false, content = ToListItemSpacer10)
 }

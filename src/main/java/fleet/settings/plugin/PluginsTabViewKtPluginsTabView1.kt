@@ -28,7 +28,7 @@ internal class PluginsTabViewKtPluginsTabView1(private val pluginsTab: PluginsTa
         val searchInputState = it.durableState(
                 pluginsTab,
                 "searchInputModel",
-                PluginsTabViewKtPluginsTabView1TextInputState1,
+                TextInputInitialState,
         )
         noria.impl.Runtime.exitScope(it)
         noria.impl.Runtime.enterScope(it, 99)
@@ -44,7 +44,7 @@ internal class PluginsTabViewKtPluginsTabView1(private val pluginsTab: PluginsTa
         // so unchanged text emits nothing.
         queryMutableFlow.value = query
         noria.impl.Runtime.enterScope(it, 101)
-        val installedVersionsState = it.state(PluginsTabViewKtPluginsTabView1InstalledVersionsState1)
+        val installedVersionsState = it.state(PluginVersionsInitialState)
         noria.impl.Runtime.exitScope(it)
         val pluginScope: PluginScope = it.getCurrent(LocalPluginScope)
         noria.impl.Runtime.enterScope(it, 102)
@@ -53,7 +53,6 @@ internal class PluginsTabViewKtPluginsTabView1(private val pluginsTab: PluginsTa
                 queryFlow,
                 installedVersionsState,
                 pluginScope,
-                null,
         )
         )
         noria.impl.Runtime.exitScope(it)
@@ -62,7 +61,7 @@ internal class PluginsTabViewKtPluginsTabView1(private val pluginsTab: PluginsTa
         // The keys array holds listItems, so the cell is produced again only when that value
         // changes.
         val results1 = it.produceCell(arrayOf<Any?>(results0), results0,
-                producer = PluginsTabViewKtPluginsTabView1Results1(results0, null),
+                producer = PluginsTabViewKtPluginsTabView1Results1(results0),
         )
         noria.impl.Runtime.exitScope(it)
         val items = it.read(results1)
@@ -85,8 +84,8 @@ internal class PluginsTabViewKtPluginsTabView1(private val pluginsTab: PluginsTa
                 model,
                 stretchPolicy = policy,
                 options = options,
-                header = noria.impl.Runtime.closure(arrayOf<Any?>(searchInputState), PluginsTabViewKtPluginsTabView12(searchInputState)),
-                detail = noria.impl.Runtime.closure(arrayOf<Any?>(installedVersionsState), PluginsTabViewKtPluginsTabView13(installedVersionsState)),
+                header = noria.impl.Runtime.closure(arrayOf<Any?>(searchInputState), MainDetailContent(searchInputState)),
+                detail = noria.impl.Runtime.closure(arrayOf<Any?>(installedVersionsState), PluginDetailsItem(installedVersionsState)),
         )
         noria.impl.Runtime.exitScope(it)
     }

@@ -9,7 +9,7 @@ import noria.ui.events.HandlerScope
 
 internal class PrimaryButtonClick(
   private val pluginScope: PluginScope,
-  private val fileAddress: FileAddress,
+  private val fileAddress: FileAddress?,
   private val pluginName: PluginName,
   private val installed: PluginInstalledState,
   private val trustedPlugins: PluginSet,
@@ -20,4 +20,15 @@ internal class PrimaryButtonClick(
     // saga body; the other handlers wrap their call in a lambda.
     pluginScope.saga(body = primaryButtonSaga(fileAddress, pluginName, installed, trustedPlugins, frontendOnly))
   }
+}
+
+/** The saga body of the row's "Add" button: adds the plugin globally. */
+internal fun primaryButtonSaga(
+  fileAddress: FileAddress?,
+  pluginName: PluginName,
+  installed: PluginInstalledState,
+  trustedPlugins: PluginSet,
+  frontendOnly: Boolean,
+): suspend () -> Unit = {
+  addPluginGlobally(fileAddress, pluginName, installed, trustedPlugins, frontendOnly)
 }

@@ -1,6 +1,10 @@
 package fleet.settings.plugin
 
+import androidx.compose.foundation.layout.RowScope
 import com.jetbrains.rhizomedb.singletonOrNull
+import fleet.bundles.PluginDescriptor
+import fleet.compose.theme.components.SmallButton
+import noria.ui.events.HandlerScope
 import fleet.bundles.PluginName
 import fleet.bundles.PluginSet
 import fleet.bundles.PluginVersion
@@ -32,7 +36,7 @@ import noria.StateCell
  * rebuilt and published again once the marketplace has answered. A marketplace failure therefore
  * leaves a complete list, just without marketplace results.
  */
-private suspend fun CoroutineScope.collectQueryRequests(
+internal suspend fun CoroutineScope.collectQueryRequests(
   state: PluginManagementState,
   trustedRepo: StateFlow<PluginSet>,
   installedVersionsState: StateCell<PersistentMap<PluginName, PluginVersion>>,
@@ -179,13 +183,13 @@ private suspend fun CoroutineScope.collectQueryRequests(
     .map { pi ->
       PluginListItem.Item(
         pluginInfo = pi,
-        installedState = installedState(
+        installed = installedState(
           requestedGlobalPlugins,
           workspaceConfig,
           pi.pluginName
         ),
-        pluginManagementContext = managementContext,
-        requiredState = if (requestedDirectly(requestedWorkspacePlugins, pi.pluginName)) {
+        managementContext = managementContext,
+        requiredByWorkspace = if (requestedDirectly(requestedWorkspacePlugins, pi.pluginName)) {
           // A direct request takes precedence over a request by dependency.
           RequiredState.EXPLICITLY
         }
@@ -193,12 +197,12 @@ private suspend fun CoroutineScope.collectQueryRequests(
                                        workspaceConfig,
                                        pi.pluginName)) RequiredState.IMPLICITLY
         else RequiredState.NOT_REQUESTED,
-        versionInConfig = workspaceAllBundlesVersions[pi.pluginName],
-        latestVersion = updates?.get(pi.pluginName)?.second
+        installedVersion = workspaceAllBundlesVersions[pi.pluginName],
+        availableUpdateVersion = updates?.get(pi.pluginName)?.second
       )
     }
     .sortedBy { it.pluginInfo.pluginName.name }
-    .sortedBy { it.installedState }
+    .sortedBy { it.installed }
   // Bundled plugins that are neither installed nor listed as new.
   val uninstalledPluginsPremarketplace = uninstalledBundledPlugins(query,
                                                                    managementContext,
@@ -243,9 +247,7 @@ private suspend fun CoroutineScope.collectQueryRequests(
   }.categoriesSeparatedWithGaps()
 
   withEntities(pluginsTab) {
-    change {
-      pluginsTab.items = premarketplaceData
-    }
+    PluginsTabChangeCoroutine(pluginsTab, premarketplaceData, query, reviewsRequestMutableFlow)
   }
 
   val fromMarketplace = if (loadMarketplace) {
@@ -253,7 +255,7 @@ private suspend fun CoroutineScope.collectQueryRequests(
     // at error. Every failure yields an empty list, so the second pass simply has no marketplace
     // category.
     catching {
-      fetchFromMarketplace(marketplaceClient, query)
+      fromMarketplaceFetch(marketplaceClient, query)
     }.onFailure { e ->
       when (e) {
         is ResponseException,
@@ -326,8 +328,93 @@ private suspend fun CoroutineScope.collectQueryRequests(
 
   // Replaces the first-pass list entirely.
   withEntities(pluginsTab) {
-    change {
-      pluginsTab.items = data
-    }
+    PluginsTabMarketplaceCoroutine(pluginsTab, data, query, reviewsRequestMutableFlow, fromMarketplace)
   }
+}
+
+private fun PluginDescriptor.toBasicPluginInfo() = BasicPluginInfo(
+  name,
+  readableName(),
+  meta["vendor"] ?: "Unknown author",
+  0.0f,
+  MarketplaceUrls.pluginPageURL(name.name),
+  null,
+  emptyList(),
+  meta["description"],
+  meta["documentation-url"],
+  meta["frontend-only"] == "true",
+)
+
+private fun PluginDescriptor.matches(query: String) =
+  !ALL_MICRO_PLUGINS.contains(name.name) &&
+  (query.isBlank() || name.name.contains(query.trim(), ignoreCase = true) || readableName().contains(query.trim(), ignoreCase = true))
+
+/** Plugins in the workspace config or requested globally that match the query; their versions go to [installedVersionsState]. */
+private fun fetchInstalledList(
+  query: String,
+  bundledPlugins: PluginSet,
+  workspaceConfig: ResolvedPluginsConfig,
+  requestedGlobalPlugins: Map<PluginName, PluginVersion>,
+  installedVersionsState: StateCell<PersistentMap<PluginName, PluginVersion>>,
+): List<BasicPluginInfo> {
+  val loaded = workspaceConfig.bundlesToLoad.map { it.name }.toSet()
+  val installed = workspaceConfig.bundlesToLoad +
+                  bundledPlugins.plugins.filter { it.name in requestedGlobalPlugins && it.name !in loaded }
+  installedVersionsState.update { versions -> versions.putAll(installed.associate { it.name to it.version }) }
+  return installed.filter { it.matches(query) }.map { it.toBasicPluginInfo() }
+}
+
+private fun uninstalledBundledPlugins(
+  query: String,
+  managementContext: PluginManagementContext,
+  excluded: Set<PluginName>,
+): List<Item> = bundledPluginSet().plugins
+  .filter { it.name !in excluded && it.matches(query) }
+  .map { Item(it.toBasicPluginInfo(), PluginInstalledState.UNINSTALLED, managementContext, RequiredState.NOT_REQUESTED) }
+
+private fun requestedDirectly(requested: Map<PluginName, PluginVersion>, pluginName: PluginName) = pluginName in requested
+
+/** Whether a requested plugin of the workspace config depends on [pluginName], directly or through others. */
+private fun requestedByDependency(
+  requested: Map<PluginName, PluginVersion>,
+  workspaceConfig: ResolvedPluginsConfig,
+  pluginName: PluginName,
+): Boolean {
+  val byName = workspaceConfig.bundlesToLoad.associateBy { it.name }
+  val seen = mutableSetOf<PluginName>()
+  fun dependsOn(name: PluginName): Boolean = seen.add(name) &&
+    byName[name]?.deps?.keys.orEmpty().any { it == pluginName || dependsOn(it) }
+  return requested.keys.any { dependsOn(it) }
+}
+
+private fun requestedDirectlyOrByDependency(
+  requested: Map<PluginName, PluginVersion>,
+  workspaceConfig: ResolvedPluginsConfig,
+  pluginName: PluginName,
+) = requestedDirectly(requested, pluginName) || requestedByDependency(requested, workspaceConfig, pluginName)
+
+/** Each category followed by its items; a half gap opens the list and a gap separates categories. */
+private fun List<Pair<Category, List<PluginListItem>>>.categoriesSeparatedWithGaps(): List<PluginListItem> =
+  flatMapIndexed { index, (category, items) ->
+    listOf(if (index == 0) PluginListItem.HalfGap else PluginListItem.Gap, category) + items
+  }
+
+private fun MutableList<Pair<Category, List<PluginListItem>>>.newConfiguration(
+  pluginScope: PluginScope,
+  items: List<PluginListItem.NewConfigurationItem>,
+  config: ResolvedPluginsConfig,
+) {
+  add(Category("New Configuration", items.size, approveAllButton(NewConfigurationApproveAllHandler(pluginScope, config))) to items)
+}
+
+private fun MutableList<Pair<Category, List<PluginListItem>>>.newWorkspaceConfiguration(
+  pluginScope: PluginScope,
+  items: List<PluginListItem.NewConfigurationItem>,
+  config: ResolvedPluginsConfig,
+) {
+  add(Category("New Workspace Configuration", items.size, approveAllButton(WorkspaceConfigurationApproveAllHandler(pluginScope, config))) to items)
+}
+
+private fun approveAllButton(onClick: (HandlerScope) -> Unit): (RowScope) -> Unit = { row ->
+  row.SmallButton(text = "Approve All", onClick = onClick)
 }

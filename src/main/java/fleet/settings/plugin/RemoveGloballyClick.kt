@@ -14,7 +14,7 @@ import noria.ui.events.HandlerScope
  */
 internal class RemoveGloballyClick(
   private val pluginScope: PluginScope,
-  private val fileAddress: FileAddress,
+  private val fileAddress: FileAddress?,
   private val pluginName: PluginName,
   private val presentableName: String,
   private val installed: PluginInstalledState,

@@ -9,7 +9,7 @@ import fleet.frontend.layout.WindowEntity
  * Suspending pass-through; the caller's window arrives as `it` and is forwarded last.
  */
 internal suspend fun removeGloballySaga(
-  address: FileAddress,
+  address: FileAddress?,
   name: PluginName,
   presentableName: String,
   state: PluginInstalledState,

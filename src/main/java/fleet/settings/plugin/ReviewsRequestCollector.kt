@@ -14,7 +14,7 @@ internal class ReviewsRequestCollector(
     override suspend fun emit(value: PluginName) {
         // Reviews are loaded before change, so the marketplace call runs outside the transaction.
         // If the entity already exists, the newly loaded reviews are discarded.
-        val reviews = loadPluginReviews(marketplaceClient, value)
+        val reviews = marketplaceClient.loadPluginReviews(value)
         change {
             // creates the entity only if none exists for this plugin yet
             getOrCreate(PluginReviews::id, value) {

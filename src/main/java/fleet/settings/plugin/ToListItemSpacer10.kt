@@ -11,7 +11,7 @@ import noria.ui.components.list.ListItemOpts
 /**
  * List item renderer that ignores the item options and only draws a 10 dp vertical gap.
  */
-private object ToListItemSpacer10 : (NoriaContext, ListItemOpts) -> Unit {
+internal object ToListItemSpacer10 : (NoriaContext, ListItemOpts) -> Unit {
   override fun invoke(scope: NoriaContext, it: ListItemOpts) {
     run {
       Spacer(scope, Modifier.height(10.dp))

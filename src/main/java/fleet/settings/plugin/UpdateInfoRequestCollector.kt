@@ -10,7 +10,7 @@ internal class UpdateInfoRequestCollector(
 ) : FlowCollector<PluginUpdate> {
     override suspend fun emit(value: PluginUpdate) {
         val update = value
-        val descriptor = loadPluginUpdateInfo(marketplaceClient, update.plugin, update.version)
+        val descriptor = marketplaceClient.loadPluginUpdateInfo(update.plugin, update.version)
         if (descriptor != null) {
             // A non-String value under either meta key makes the cast throw.
             val presentableName = descriptor.meta["readableName"] as String?

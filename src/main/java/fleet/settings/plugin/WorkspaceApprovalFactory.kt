@@ -12,7 +12,7 @@ class WorkspaceApprovalFactory(private val newSettings: List<PluginCommand>) :
   (SharedChangeScope) -> WorkspaceResolvedConfigApprovalEntity {
   override fun invoke(shared: SharedChangeScope): WorkspaceResolvedConfigApprovalEntity {
     return shared.new(WorkspaceResolvedConfigApprovalEntity::class) {
-      WorkspaceApprovalEntityBody(newSettings).invoke(this)
+      PluginsTabViewKtSignApproval2WorkspaceApproval11(newSettings).invoke(this)
     }
   }
 }

@@ -1,0 +1,7 @@
+package fleet.settings.plugin
+
+import fleet.util.logging.logger
+
+object Logger {
+  val logger = logger("fleet.settings.plugin")
+}

@@ -1,0 +1,9 @@
+package fleet.settings.plugin
+
+import noria.ui.components.list.ListItem
+import noria.ui.core.OffshoreContext
+
+/** Produces the tab's list items shortly after they change. */
+internal fun PluginsTabViewKtPluginsTabView1Results1(
+  results0: List<ListItem<PluginListItem>>,
+): suspend OffshoreContext.() -> List<ListItem<PluginListItem>> = { pluginResultsAfterDelay(results0) }

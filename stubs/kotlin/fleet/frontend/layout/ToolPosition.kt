@@ -1,0 +1,4 @@
+// Stand-in for the host IDE's tool positions.
+package fleet.frontend.layout
+
+enum class ToolPosition { MainPanel }
