@@ -30,6 +30,8 @@ import fleet.kernel.plugins.LoadedPluginEntity
 
 internal class Loader(private val host: Host) {
   private var lastCommands: List<PluginCommand>? = null
+  private var update: List<PluginCommand>? = null
+  private var approvedUpdate = emptyList<PluginCommand>()
 
   private fun config(commands: List<PluginCommand>) = PluginsConfig(host.bundledConfig.commands + commands)
 
@@ -41,7 +43,8 @@ internal class Loader(private val host: Host) {
                                ResolvedPluginsConfig(workspace)).config.bundlesToLoad
 
   private fun settings() = querySettingsKey(pluginsToInstallKey) +
-                           host.workspaceAddress?.let { querySettingsKey(SettingsFileLocation.Project(it), pluginsToInstallKey) }.orEmpty()
+                           host.workspaceAddress?.let { querySettingsKey(SettingsFileLocation.Project(it), pluginsToInstallKey) }.orEmpty() +
+                           approvedUpdate
 
   private fun target(target: ApproveTarget) = when (target) {
     is ApproveTarget.Commands -> resolve(target.commands).config
@@ -55,7 +58,7 @@ internal class Loader(private val host: Host) {
     val global = querySettingsKey(pluginsToInstallKey)
     val workspace = resolve(global).config.bundlesToLoad
     apply(workspace + frontendOnly(global, workspace))
-    update?.let { Store.new(WorkspaceConfigUpdateEntity::class) { proposedConfig = resolve(settings() + it).config } }
+    this.update = update?.also { Store.new(WorkspaceConfigUpdateEntity::class) { proposedConfig = resolve(settings() + it).config } }
     round()
   }
 
@@ -74,6 +77,7 @@ internal class Loader(private val host: Host) {
         .resolvedPluginsConfig = resolution.config
       byEntityType(WorkspacePluginsResolutionProblemEntity::class).forEach(Store::delete)
       resolution.unresolved.forEach { Store.new(WorkspacePluginsResolutionProblemEntity::class) { pluginName = it } }
+      update?.let { singletonOrNull(WorkspaceConfigUpdateEntity::class)?.proposedConfig = resolve(commands + it).config }
       changed = true
     }
     val workspace = singletonOrNull(WorkspaceResolvedPluginsConfigEntity::class)!!
@@ -81,6 +85,9 @@ internal class Loader(private val host: Host) {
       if (byEntityType(WorkspaceResolvedConfigApprovalEntity::class).any { target(it.approvedTarget) == update.proposedConfig }) {
         workspace.resolvedPluginsConfig = update.proposedConfig
         Store.delete(update)
+        approvedUpdate = this.update.orEmpty()
+        this.update = null
+        lastCommands = settings()
         changed = true
       }
     }

@@ -12,9 +12,12 @@ import fleet.kernel.rete.matchesFlow
 import fleet.kernel.rete.query
 import fleet.net.HttpClientApi
 import fleet.settings.plugin.marketplace.MarketplaceClient
+import fleet.util.async.catching
 import kotlinx.collections.immutable.PersistentMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -47,9 +50,9 @@ internal class PluginsTabViewKtPluginsTabView11(
     val hiddenBundledPlugins = bundledPluginSet().plugins.map { it.name }.filter { it.name in ALL_MICRO_PLUGINS }.toSet()
     val requestedReviews = mutableSetOf<PluginName>()
 
-    launch { reviewsRequestMutableFlow.filter { requestedReviews.add(it) }.collect(ReviewsRequestCollector(marketplaceClient, pluginsTab)) }
+    launch { reviewsRequestMutableFlow.filter { requestedReviews.add(it) }.collectEach(ReviewsRequestCollector(marketplaceClient, pluginsTab)) }
     launch { lastUpdateRequestMutableFlow.collect(LastUpdateCollector(marketplaceClient, updateInfoRequestMutableFlow, pluginsTab)) }
-    launch { updateInfoRequestMutableFlow.collect(UpdateInfoRequestCollector(marketplaceClient)) }
+    launch { updateInfoRequestMutableFlow.collectEach(UpdateInfoRequestCollector(marketplaceClient)) }
     launch { iconRequestMutableStateFlow.collectLatest { coroutineScope { requestIcons(it, marketplaceClient, pluginsTab) } } }
 
     val builders = BuilderFlow(queryFlow)
@@ -69,4 +72,9 @@ internal class PluginsTabViewKtPluginsTabView11(
       .filterNotNull()
       .collectLatest { collector(it) }
   }
+}
+
+/** Hands each request to [collector]; a failed one is logged and the next ones still run. */
+private suspend fun <T> Flow<T>.collectEach(collector: FlowCollector<T>) = collect { value ->
+  catching { collector.emit(value) }.onFailure { Logger.logger.info(it) { "Failed to load `$value` from marketplace" } }
 }

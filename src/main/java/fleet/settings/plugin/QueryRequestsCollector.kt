@@ -25,6 +25,7 @@ import io.ktor.client.network.sockets.ConnectTimeoutException
 import io.ktor.client.plugins.ResponseException
 import java.nio.channels.UnresolvedAddressException
 import kotlinx.collections.immutable.PersistentMap
+import kotlinx.collections.immutable.toPersistentMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -349,7 +350,10 @@ private fun PluginDescriptor.matches(query: String) =
   !ALL_MICRO_PLUGINS.contains(name.name) &&
   (query.isBlank() || name.name.contains(query.trim(), ignoreCase = true) || readableName().contains(query.trim(), ignoreCase = true))
 
-/** Plugins in the workspace config or requested globally that match the query; their versions go to [installedVersionsState]. */
+/**
+ * Plugins in the workspace config, or requested globally and applied or bundled (frontend-only ones are
+ * never in the workspace config), that match the query; their versions go to [installedVersionsState].
+ */
 private fun fetchInstalledList(
   query: String,
   bundledPlugins: PluginSet,
@@ -358,9 +362,10 @@ private fun fetchInstalledList(
   installedVersionsState: StateCell<PersistentMap<PluginName, PluginVersion>>,
 ): List<BasicPluginInfo> {
   val loaded = workspaceConfig.bundlesToLoad.map { it.name }.toSet()
+  val applied = AppliedPluginsConfigProvider()?.bundlesToLoad.orEmpty()
   val installed = workspaceConfig.bundlesToLoad +
-                  bundledPlugins.plugins.filter { it.name in requestedGlobalPlugins && it.name !in loaded }
-  installedVersionsState.update { versions -> versions.putAll(installed.associate { it.name to it.version }) }
+                  (applied + bundledPlugins.plugins).distinctBy { it.name }.filter { it.name in requestedGlobalPlugins && it.name !in loaded }
+  installedVersionsState.update { installed.associate { it.name to it.version }.toPersistentMap() }
   return installed.filter { it.matches(query) }.map { it.toBasicPluginInfo() }
 }
 

@@ -18,7 +18,7 @@ internal class ReviewsRequestCollector(
         change {
             // creates the entity only if none exists for this plugin yet
             getOrCreate(PluginReviews::id, value) {
-                this.pluginsTab = pluginsTab
+                this.pluginsTab = this@ReviewsRequestCollector.pluginsTab
                 this.id = value
                 this.reviews = reviews
             }

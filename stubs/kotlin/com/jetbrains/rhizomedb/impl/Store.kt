@@ -41,8 +41,8 @@ object Store {
     val eid = nextEid++
     val entity = if (kClass.java.isInterface) factory(kClass).create(eid, false)
     else kClass.java.getDeclaredConstructor().newInstance().also { (it as PlainEntity).eid = eid } as Entity
-    entities[eid] = entity
     (entity as T).init()
+    entities[eid] = entity
     entity
   }
 
