@@ -29,6 +29,7 @@ import fleet.kernel.plugins.AppliedPluginsConfig
 import fleet.kernel.rete.matchesFlow
 import fleet.kernel.rete.query
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.first
 
 private suspend fun withProgress(
   name: PluginName,
@@ -58,13 +59,8 @@ private suspend fun withProgress(
     }
   }
   action()
-  flow.collect { (newConfig, problems) ->
-    if (problems.isNotEmpty() || (newConfig != null && newConfig != oldConfig)) {
-      change {
-        progressEntities.forEach { it.delete() }
-      }
-    }
-  }
+  flow.first { (newConfig, problems) -> problems.isNotEmpty() || (newConfig != null && newConfig != oldConfig) }
+  change { progressEntities.forEach { it.delete() } }
 }
 
 private fun PluginCommand.name() = when (this) {
@@ -302,19 +298,19 @@ suspend fun removePluginRequirementFromWorkspace(
   val key = SettingsFileLocation.Project(fileAddress)
   val oldWorkspace = querySettingsKey(key, pluginsToInstallKey) ?: emptyList()
   val newWorkspace = oldWorkspace.clearForPlugin(pluginName)
-  withMaybeProgress(pluginName, installed, trustedPlugins, bundledPlugins, remoteSettings + oldWorkspace, remoteSettings + newWorkspace) { changed ->
-    if (!changed) {
-      signApproval(remoteSettings + newWorkspace, false)
-      changeProject(pluginsToInstallKey, fileAddress, newWorkspace)
-    }
-    else {
-
-      removeThePluginIfNoDependentOnes(pluginName, presentableName, window) { namesToRemove ->
+  val changed = isRequestedPluginsSetChanged(bundledPlugins, remoteSettings + oldWorkspace, remoteSettings + newWorkspace) &&
+    shouldSomethingChangeAfterResolution(trustedPlugins, bundledPlugins + remoteSettings + oldWorkspace, bundledPlugins + remoteSettings + newWorkspace, false)
+  if (!changed) {
+    signApproval(remoteSettings + newWorkspace, false)
+    changeProject(pluginsToInstallKey, fileAddress, newWorkspace)
+  }
+  else {
+    removeThePluginIfNoDependentOnes(pluginName, presentableName, window) { namesToRemove ->
+      withProgress(pluginName, installed) {
         val workspaceWithoutRemoved = oldWorkspace.clearForPlugins(namesToRemove)
         signApproval(remoteSettings + workspaceWithoutRemoved, false)
         changeProject(pluginsToInstallKey, fileAddress, workspaceWithoutRemoved)
       }
-
     }
   }
 }
