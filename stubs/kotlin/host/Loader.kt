@@ -1,6 +1,6 @@
 // Stand-in for the host IDE's plugin loader: resolves bundled + global + project commands into the
 // workspace config after each settings change, and applies a config once an approval for it is
-// signed (each approval is used once).
+// signed (each approval is used once). An approved workspace update's commands go to the project settings.
 package host
 
 import com.jetbrains.rhizomedb.byEntityType
@@ -22,6 +22,7 @@ import fleet.common.plugins.WorkspaceResolvedPluginsConfigEntity
 import fleet.common.plugins.currentShipVersion
 import fleet.common.plugins.pluginsToInstallKey
 import fleet.common.settings.SettingsFileLocation
+import fleet.common.settings.change
 import fleet.common.settings.querySettingsKey
 import fleet.frontend.FrontendResolvedConfigApprovalEntity
 import fleet.frontend.PluginsConfigApproval
@@ -31,7 +32,6 @@ import fleet.kernel.plugins.LoadedPluginEntity
 internal class Loader(private val host: Host) {
   private var lastCommands: List<PluginCommand>? = null
   private var update: List<PluginCommand>? = null
-  private var approvedUpdate = emptyList<PluginCommand>()
 
   private fun config(commands: List<PluginCommand>) = PluginsConfig(host.bundledConfig.commands + commands)
 
@@ -43,8 +43,7 @@ internal class Loader(private val host: Host) {
                                ResolvedPluginsConfig(workspace)).config.bundlesToLoad
 
   private fun settings() = querySettingsKey(pluginsToInstallKey) +
-                           host.workspaceAddress?.let { querySettingsKey(SettingsFileLocation.Project(it), pluginsToInstallKey) }.orEmpty() +
-                           approvedUpdate
+                           host.workspaceAddress?.let { querySettingsKey(SettingsFileLocation.Project(it), pluginsToInstallKey) }.orEmpty()
 
   private fun target(target: ApproveTarget) = when (target) {
     is ApproveTarget.Commands -> resolve(target.commands).config
@@ -85,7 +84,9 @@ internal class Loader(private val host: Host) {
       if (byEntityType(WorkspaceResolvedConfigApprovalEntity::class).any { target(it.approvedTarget) == update.proposedConfig }) {
         workspace.resolvedPluginsConfig = update.proposedConfig
         Store.delete(update)
-        approvedUpdate = this.update.orEmpty()
+        host.workspaceAddress?.let(SettingsFileLocation::Project)?.let {
+          change(it, pluginsToInstallKey, querySettingsKey(it, pluginsToInstallKey).orEmpty() + this.update.orEmpty())
+        }
         this.update = null
         lastCommands = settings()
         changed = true

@@ -39,6 +39,6 @@ suspend fun <T> changeLocal(key: SettingsKey<T>, value: T) = change(SettingsFile
 suspend fun <T> changeProject(key: SettingsKey<T>, address: FileAddress, value: T) =
   change(SettingsFileLocation.Project(address), key, value)
 
-private fun <T> change(location: SettingsFileLocation, key: SettingsKey<T>, value: T) {
+internal fun <T> change(location: SettingsFileLocation, key: SettingsKey<T>, value: T) {
   Store.write { location.file.createParentDirectories().writeLines(key.write(value)) }
 }

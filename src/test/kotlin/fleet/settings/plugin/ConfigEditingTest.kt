@@ -137,6 +137,21 @@ class ConfigEditingTest {
   }
 
   @Test
+  fun `rule - after Approve All on the new workspace configuration, adds and removes still apply`() = TabFixture().use { tab ->
+    tab.click("Approve All", "New Workspace Configuration")
+    val project = tab.projectSettings()
+    tab.click("Add", "Emberly Markdown Preview")
+    tab.noProgress()
+    tab.details("Terminal", "Add to Workspace")
+    tab.noProgress()
+    assertTrue(loaded("emberly.markdown") && loaded("terminal") && loaded("corvid.history"))
+    tab.menu("Terminal", "Remove from Workspace")
+    tab.noProgress()
+    assertFalse(loaded("terminal"))
+    assertEquals(project, tab.projectSettings())
+  }
+
+  @Test
   fun `J15 workspace calls do their work through the host and return`() = TabFixture().use { tab ->
     val address = tab.host.workspaceAddress!!
     val terminal = PluginName("terminal")
