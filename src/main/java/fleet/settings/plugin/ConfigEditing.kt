@@ -28,8 +28,8 @@ import fleet.kernel.change
 import fleet.kernel.plugins.AppliedPluginsConfig
 import fleet.kernel.rete.matchesFlow
 import fleet.kernel.rete.query
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 
 private suspend fun withProgress(
   name: PluginName,

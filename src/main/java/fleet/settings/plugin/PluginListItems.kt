@@ -1,10 +1,13 @@
 package fleet.settings.plugin
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -12,13 +15,29 @@ import androidx.compose.ui.unit.dp
 import com.jetbrains.rhizomedb.DbContext
 import com.jetbrains.rhizomedb.impl.lookupImpl
 
+import fleet.bundles.PluginName
+import fleet.bundles.PluginSet
 import fleet.bundles.PluginVersion
 import fleet.common.fs.SharedWorkspaceRootEntity
+import fleet.compose.theme.components.MenuItem
 import fleet.compose.theme.components.SmallButton
 import fleet.compose.theme.components.Spinner
+import fleet.compose.theme.components.UiText
 import fleet.compose.theme.components.defaultIconSize
+import fleet.compose.theme.components.itemCellColors
+import fleet.compose.theme.components.menu
+import fleet.compose.theme.getTheme
+import fleet.compose.theme.keys.TextStyleKeys
+import fleet.compose.theme.keys.ThemeKeys
+import fleet.compose.theme.keys.ThemeKind
+import fleet.frontend.LocalPluginScope
+import fleet.frontend.actions.getWindowEntity
 import fleet.frontend.icons.IconKeys
 import fleet.kernel.plugins.PluginScope
+import fleet.kernel.saga
+import fleet.settings.plugin.marketplace.PluginIconTheme
+
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 import noria.NoriaContext
 import noria.ui.components.PopupDirection
@@ -26,26 +45,7 @@ import noria.ui.components.PopupPlace
 import noria.ui.components.PopupPosition
 import noria.ui.components.iconPopupButton
 import noria.ui.components.list.ListItemOpts
-
-import androidx.compose.foundation.layout.height
-import androidx.compose.runtime.Composable
-import fleet.bundles.PluginName
-import fleet.bundles.PluginSet
-import fleet.compose.theme.components.itemCellColors
-import fleet.compose.theme.components.MenuItem
-import fleet.frontend.LocalPluginScope
-import fleet.frontend.actions.getWindowEntity
-import fleet.kernel.saga
-import kotlinx.coroutines.flow.MutableSharedFlow
 import noria.ui.components.list.defaultListCellModifier
-import androidx.compose.foundation.layout.Column
-import fleet.compose.theme.components.UiText
-import fleet.compose.theme.components.menu
-import fleet.compose.theme.getTheme
-import fleet.compose.theme.keys.TextStyleKeys
-import fleet.compose.theme.keys.ThemeKeys
-import fleet.compose.theme.keys.ThemeKind
-import fleet.settings.plugin.marketplace.PluginIconTheme
 
 fun NoriaContext.pluginItemCellContent(
   pluginInfo: BasicPluginInfo,

@@ -5,23 +5,19 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
-import androidx.compose.foundation.layout.height
 import androidx.compose.ui.unit.Dp
-import com.jetbrains.rhizomedb.lookup
-import fleet.compose.theme.components.UiText
-import fleet.compose.theme.keys.TextStyleKeys
-import fleet.compose.theme.keys.ThemeKeys
-import fleet.compose.theme.theme
+import androidx.compose.ui.unit.dp
 
 import com.jetbrains.rhizomedb.DbContext
 import com.jetbrains.rhizomedb.impl.lookupImpl
+import com.jetbrains.rhizomedb.lookup
 
 import fleet.bundles.PluginName
 import fleet.bundles.PluginSet
@@ -30,6 +26,10 @@ import fleet.common.fs.SharedWorkspaceRootEntity
 import fleet.compose.theme.components.IndeterminateProgress
 import fleet.compose.theme.components.PrimaryButton
 import fleet.compose.theme.components.Button
+import fleet.compose.theme.components.UiText
+import fleet.compose.theme.keys.TextStyleKeys
+import fleet.compose.theme.keys.ThemeKeys
+import fleet.compose.theme.theme
 import fleet.frontend.localPluginScope
 import fleet.frontend.layout.WindowEntity
 

@@ -3,8 +3,6 @@ package fleet.settings.plugin
 import androidx.compose.foundation.layout.RowScope
 import com.jetbrains.rhizomedb.singletonOrNull
 import fleet.bundles.PluginDescriptor
-import fleet.compose.theme.components.SmallButton
-import noria.ui.events.HandlerScope
 import fleet.bundles.PluginName
 import fleet.bundles.PluginSet
 import fleet.bundles.PluginVersion
@@ -13,6 +11,7 @@ import fleet.common.plugins.WorkspaceConfigUpdateEntity
 import fleet.common.plugins.bundledPluginSet
 import fleet.common.plugins.diff
 import fleet.common.plugins.union
+import fleet.compose.theme.components.SmallButton
 import fleet.kernel.change
 import fleet.kernel.plugins.PluginScope
 import fleet.kernel.withEntities
@@ -31,6 +30,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import noria.StateCell
+import noria.ui.events.HandlerScope
 
 /**
  * Builds the plugins tab in two passes. The local lists are published first, then the list is

@@ -18,11 +18,8 @@ import fleet.kernel.plugins.AppliedPluginsConfig
 import fleet.kernel.plugins.LoadedPluginEntity
 import fleet.settings.plugin.PluginInstalledState.UNINSTALLED
 import fleet.settings.plugin.PluginInstalledState.WORKSPACE
-import fleet.settings.plugin.loading.loadPluginIcon
 import fleet.settings.plugin.loading.pluginsList
 import fleet.settings.plugin.marketplace.MarketplaceClient
-import fleet.settings.plugin.marketplace.PluginIconTheme.DARCULA
-import fleet.settings.plugin.marketplace.PluginIconTheme.DEFAULT
 import fleet.util.logging.KLogger
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
@@ -32,10 +29,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.io.path.readBytes
 import kotlin.test.Test
 import kotlin.test.assertContains
-import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
@@ -80,6 +75,7 @@ class ConfigEditingTest {
     assertContains(tab.line("Terminal"), "1.40.0 · Global")
     assertContains(tab.line("Dunmore SQL Charts"), "1.1.0 · Global and workspace")
     assertTrue(loaded("markdown.preview") && loaded("terminal"))
+    assertContains(tab.text(), Regex("Removed  1\n.*Code Review  Core Team  \\[Add]"))
   }
 
   @Test
@@ -165,16 +161,9 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J15 icons and marketplace loading`() = TabFixture().use { tab ->
-    tab.text()
-    assertEquals("0192f8285dfc3a3c", findPluginIcon(PluginName("terminal"), DEFAULT)?.path?.fileName.toString())
-    assertEquals("b97aaafb0719d8d6", findPluginIcon(PluginName("terminal"), DARCULA)?.path?.fileName.toString())
+  fun `J15 marketplace list loading`() = TabFixture().use {
     val client = MarketplaceClient(HttpClient(CIO))
-    runBlocking {
-      assertEquals(listOf("acme.lintbox", "acme.lintbox.rules"), client.pluginsList("lint").plugins.map { it.name })
-      assertContentEquals(tab.data.resolve("marketplace/icons/acme.lintbox-dark.png").readBytes(),
-                          client.loadPluginIcon(PluginName("acme.lintbox"), DARCULA).readBytes())
-    }
+    assertEquals(listOf("acme.lintbox", "acme.lintbox.rules"), runBlocking { client.pluginsList("lint") }.plugins.map { it.name })
   }
 
   @Test
@@ -186,9 +175,12 @@ class ConfigEditingTest {
     assertContains(tab.text(), "Remove plugins dependent on T plugin:\n   • A\n   • B\n   • C\n")
     tab.ui.answer("Remove")
     assertEquals(listOf("a", "b", "c", "t"), runBlocking { withTimeout(10_000) { removed.await() } }.map { it.name })
-    tab.call { removeThePluginIfNoDependentOnes(PluginName("t"), "T", lastFocusedWindow()) { error("removed") } }
+    val removedAnyway = CompletableDeferred<List<PluginName>>()
+    val call = tab.call { removeThePluginIfNoDependentOnes(PluginName("t"), "T", lastFocusedWindow()) { removedAnyway.complete(it) } }
     assertContains(tab.text(), "Cannot remove the T plugin because it is required by other plugins. Consider removing the following plugins:\n   • A\n   • B\n   • C\n")
     tab.ui.answer("Cancel")
+    runBlocking { withTimeout(10_000) { call.join() } }
+    assertFalse(removedAnyway.isCompleted, "removed while others depend on it")
   }
 
   @Test

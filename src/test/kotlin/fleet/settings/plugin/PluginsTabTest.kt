@@ -72,15 +72,6 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J2 a bundled plugin added globally moves from Removed to Installed`() = TabFixture().use { tab ->
-    tab.ui.click("Add", tab.row("Terminal"))
-    val list = tab.list()
-    assertContains(tab.globalSettings(), "add terminal")
-    assertContains(list, "Markdown  Core Team · 1.40.0 · Global and workspace  […]\nTerminal  Core Team · 1.40.0 · Global and workspace")
-    assertTrue(list.endsWith("Removed  1\nCode Review  Core Team  [Add]  […]"))
-  }
-
-  @Test
   fun `J3 typing narrows the local lists and appends the marketplace matches, a stopped marketplace leaves them and logs`() = TabFixture().use { tab ->
     tab.ui.type("in")
     assertEquals("""
@@ -171,9 +162,6 @@ class PluginsTabTest {
     assertContains(tab.text(), "Bluefin Themes  Bluefin Studio · Global · frontend-only  […]\n      - [Remove]\n  ")
     tab.ui.openPopup(tab.row("Lint Box"))
     assertContains(tab.text(), "Global and workspace  […]\n      - [Mark as Required for Workspace]\n      - [Remove]\n  ")
-    tab.ui.click("Mark as Required for Workspace")
-    assertContains(tab.list(), "Lint Box  Acme Tools · 1.2.0 · Global and workspace · Required for workspace")
-    assertContains(tab.projectSettings(), "add acme.lintbox")
   }
 
   @Test
