@@ -223,13 +223,7 @@ private suspend fun withMaybeProgress(
   newCommands: List<PluginCommand>,
   action: suspend (Boolean) -> Unit,
 ) {
-  val requestedChanged = isRequestedPluginsSetChanged(bundled, oldCommands, newCommands)
-  val shouldSomethingChange =
-    shouldSomethingChangeAfterResolution(trustedPlugins,
-                                         bundled + oldCommands,
-                                         bundled + newCommands,
-                                         false)
-  if (!requestedChanged || !shouldSomethingChange) {
+  if (!isProgressNeeded(trustedPlugins, bundled, oldCommands, newCommands)) {
     action(false)
   }
   else {
@@ -237,6 +231,22 @@ private suspend fun withMaybeProgress(
       action(true)
     }
   }
+}
+
+/** True when the new commands change the requested plugins and, after resolution, what is loaded. */
+private suspend fun isProgressNeeded(
+  trustedPlugins: PluginSet,
+  bundled: List<PluginCommand>,
+  oldCommands: List<PluginCommand>,
+  newCommands: List<PluginCommand>,
+): Boolean {
+  val requestedChanged = isRequestedPluginsSetChanged(bundled, oldCommands, newCommands)
+  val shouldSomethingChange =
+    shouldSomethingChangeAfterResolution(trustedPlugins,
+                                         bundled + oldCommands,
+                                         bundled + newCommands,
+                                         false)
+  return requestedChanged && shouldSomethingChange
 }
 
 private suspend fun shouldSomethingChangeAfterResolution(
@@ -298,9 +308,7 @@ suspend fun removePluginRequirementFromWorkspace(
   val key = SettingsFileLocation.Project(fileAddress)
   val oldWorkspace = querySettingsKey(key, pluginsToInstallKey) ?: emptyList()
   val newWorkspace = oldWorkspace.clearForPlugin(pluginName)
-  val changed = isRequestedPluginsSetChanged(bundledPlugins, remoteSettings + oldWorkspace, remoteSettings + newWorkspace) &&
-    shouldSomethingChangeAfterResolution(trustedPlugins, bundledPlugins + remoteSettings + oldWorkspace, bundledPlugins + remoteSettings + newWorkspace, false)
-  if (!changed) {
+  if (!isProgressNeeded(trustedPlugins, bundledPlugins, remoteSettings + oldWorkspace, remoteSettings + newWorkspace)) {
     signApproval(remoteSettings + newWorkspace, false)
     changeProject(pluginsToInstallKey, fileAddress, newWorkspace)
   }
