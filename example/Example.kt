@@ -14,29 +14,48 @@ import kotlinx.coroutines.runBlocking
 import marketplace.MarketplaceServer
 import noria.UiDriver
 import java.nio.file.Path
+import kotlin.io.path.ExperimentalPathApi
 import kotlin.io.path.copyToRecursively
 import kotlin.io.path.createTempDirectory
 
 const val HELP = "commands: open | type TEXT | cursor N | select N | click LABEL | click N LABEL | popup N | menu N | " +
                  "answer LABEL | theme light|dark | show | quit"
 
-@OptIn(kotlin.io.path.ExperimentalPathApi::class)
-fun main(args: Array<String>) = runBlocking {
-  val data = Path.of("stubs/data")
+/** The host stand-in on a copy of the sample data, with the plug-in loaded, its workers running and its tab open. */
+@OptIn(ExperimentalPathApi::class)
+class Session(isLocal: Boolean = true, internalMode: Boolean = false) : AutoCloseable {
+  val data: Path = Path.of("stubs/data")
   val server = MarketplaceServer().start(data.resolve("marketplace/catalog.json"))
-  System.setProperty("marketplace.url", server.url)
-  val workspace = createTempDirectory("workspace")
-  data.resolve("workspace").copyToRecursively(workspace, followLinks = false, overwrite = true)
-  val host = Host(data, createTempDirectory("config"), workspace, internalMode = "--internal" in args)
+  val config: Path = createTempDirectory("config")
+  val workspace: Path = createTempDirectory("workspace").also { data.resolve("workspace").copyToRecursively(it, followLinks = false, overwrite = true) }
   val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
-  host.start(scope)
-  host.load(PluginsManagementPlugin())
-  host.runWorkers()
-  var driver = UiDriver(host.pluginScope, host.open().renderer)
+  val host: Host
+  var ui: UiDriver
+
+  init {
+    System.setProperty("marketplace.url", server.url)
+    host = Host(data, config, workspace, isLocal = isLocal, internalMode = internalMode)
+    host.start(scope)
+    host.load(PluginsManagementPlugin())
+    host.runWorkers()
+    ui = runBlocking { UiDriver(host.pluginScope, host.open().renderer) }
+  }
+
+  override fun close() {
+    ui.close()
+    scope.cancel()
+    server.stop()
+  }
+}
+
+fun main(args: Array<String>) = Session(internalMode = "--internal" in args).use { runBlocking { it.commandLoop() } }
+
+/** Shows the tab, reads a command and passes it on, until quit or the end of the input. */
+private suspend fun Session.commandLoop() {
   println(HELP)
   while (true) {
-    driver.awaitSettled()
-    println(driver.text())
+    ui.awaitSettled()
+    println(ui.text())
     print("> ")
     val line = readlnOrNull()?.trim() ?: break
     val (command, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
@@ -44,15 +63,15 @@ fun main(args: Array<String>) = runBlocking {
     try {
       when (command) {
         "quit" -> break
-        "open" -> driver = UiDriver(host.pluginScope, host.open().renderer).also { driver.close() }
-        "type" -> driver.type(arg)
-        "cursor" -> driver.cursor(row())
-        "select" -> driver.select(row())
-        "click" -> arg.split(" ", limit = 2).let { if (it.size == 2 && it[0].toIntOrNull() != null) driver.click(it[1], row(it[0])) else driver.click(arg) }
-        "popup" -> driver.openPopup(row())
-        "menu" -> driver.openMenu(row())
-        "answer" -> driver.answer(arg)
-        "theme" -> driver.theme = if (arg == "dark") ThemeKind.Dark else ThemeKind.Light
+        "open" -> ui = UiDriver(host.pluginScope, host.open().renderer).also { ui.close() }
+        "type" -> ui.type(arg)
+        "cursor" -> ui.cursor(row())
+        "select" -> ui.select(row())
+        "click" -> arg.split(" ", limit = 2).let { if (it.size == 2 && it[0].toIntOrNull() != null) ui.click(it[1], row(it[0])) else ui.click(arg) }
+        "popup" -> ui.openPopup(row())
+        "menu" -> ui.openMenu(row())
+        "answer" -> ui.answer(arg)
+        "theme" -> ui.theme = if (arg == "dark") ThemeKind.Dark else ThemeKind.Light
         "show" -> {}
         else -> error(if (line.isEmpty()) "empty command; $HELP" else "unknown command '$command'; $HELP")
       }
@@ -61,7 +80,4 @@ fun main(args: Array<String>) = runBlocking {
       println("error: ${e.message}")
     }
   }
-  driver.close()
-  scope.cancel()
-  server.stop()
 }

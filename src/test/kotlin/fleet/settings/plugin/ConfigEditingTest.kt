@@ -3,6 +3,7 @@ package fleet.settings.plugin
 import com.jetbrains.rhizomedb.byEntityType
 import com.jetbrains.rhizomedb.impl.Store
 import com.jetbrains.rhizomedb.singletonOrNull
+import example.Session
 import fleet.bundles.PluginCommand
 import fleet.bundles.PluginDescriptor
 import fleet.bundles.PluginName
@@ -39,27 +40,27 @@ class ConfigEditingTest {
   private val signed get() = KLogger.lines.count { "Approval was singed" in it }
 
   /** Names of plugins under progress, read in the changing thread after each change. */
-  private fun TabFixture.progressSeen(): Set<String> = ConcurrentHashMap.newKeySet<String>().also { seen ->
+  private fun Session.progressSeen(): Set<String> = ConcurrentHashMap.newKeySet<String>().also { seen ->
     scope.launch(Dispatchers.Unconfined) { Store.revision.collect { byEntityType(PluginsManagementActionProgress::class).forEach { seen += it.name.name } } }
   }
 
-  private fun TabFixture.line(name: String) = text().lines()[row(name) + 2]
+  private fun Session.line(name: String) = text().lines()[row(name) + 2]
 
-  private fun TabFixture.click(label: String, row: String? = null) = ui.click(label, row?.let(::row)).also { text() }
+  private fun Session.click(label: String, row: String? = null) = ui.click(label, row?.let(::row)).also { text() }
 
-  private fun TabFixture.menu(row: String, item: String) = ui.openPopup(row(row)).also { click(item) }
+  private fun Session.menu(row: String, item: String) = ui.openPopup(row(row)).also { click(item) }
 
-  private fun TabFixture.details(row: String, button: String) = ui.cursor(row(row)).also { click(button) }
+  private fun Session.details(row: String, button: String) = ui.cursor(row(row)).also { click(button) }
 
-  private fun TabFixture.noProgress() = assertTrue(Store.read { byEntityType(PluginsManagementActionProgress::class) }.isEmpty())
+  private fun Session.noProgress() = assertTrue(Store.read { byEntityType(PluginsManagementActionProgress::class) }.isEmpty())
 
   private fun loaded(name: String) = byEntityType(LoadedPluginEntity::class).any { it.plugin.name.name == name }
 
   /** Runs a public call as a saga does and waits until the tab settles. */
-  private fun TabFixture.call(f: suspend () -> Unit) = host.pluginScope.launch { f() }.also { text() }
+  private fun Session.call(f: suspend () -> Unit) = host.pluginScope.launch { f() }.also { text() }
 
   @Test
-  fun `J5 add globally from the row, the details and the menu, micro plugins first`() = TabFixture().use { tab ->
+  fun `J5 add globally from the row, the details and the menu, micro plugins first`() = Session().use { tab ->
     val progress = tab.progressSeen()
     val approvals = signed
     tab.menu("Markdown  Core", "Remove")
@@ -79,7 +80,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J6 remove a plugin others depend on asks, Cancel keeps, Remove removes all`() = TabFixture().use { tab ->
+  fun `J6 remove a plugin others depend on asks, Cancel keeps, Remove removes all`() = Session().use { tab ->
     tab.click("Add", "Code Review")
     val before = tab.globalSettings()
     tab.details("Version Control", "Remove")
@@ -94,7 +95,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J7 add to workspace and mark as required for workspace`() = TabFixture().use { tab ->
+  fun `J7 add to workspace and mark as required for workspace`() = Session().use { tab ->
     tab.details("Terminal", "Add to Workspace")
     tab.menu("Markdown  Core", "Mark as Required for Workspace")
     assertEquals("add dunmore.sql.charts\nadd terminal\nadd markdown", tab.projectSettings().trim())
@@ -104,7 +105,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J8 remove from workspace and from required, cannot remove what others need`() = TabFixture().use { tab ->
+  fun `J8 remove from workspace and from required, cannot remove what others need`() = Session().use { tab ->
     tab.click("Approve All", "New Configuration")
     tab.menu("Markdown  Core", "Mark as Required for Workspace")
     tab.details("Markdown  Core", "Remove from Required for Workspace")
@@ -121,7 +122,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J9 Approve All applies the new configuration and the new workspace configuration`() = TabFixture().use { tab ->
+  fun `J9 Approve All applies the new configuration and the new workspace configuration`() = Session().use { tab ->
     tab.click("Approve All", "New Configuration")
     assertFalse("New Configuration" in tab.text())
     assertContains(tab.line("Dunmore SQL Charts"), "1.1.0 · Workspace")
@@ -133,7 +134,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `rule - after Approve All on the new workspace configuration, adds and removes still apply`() = TabFixture().use { tab ->
+  fun `rule - after Approve All on the new workspace configuration, adds and removes still apply`() = Session().use { tab ->
     tab.click("Approve All", "New Workspace Configuration")
     val project = tab.projectSettings()
     tab.click("Add", "Emberly Markdown Preview")
@@ -148,7 +149,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J15 workspace calls do their work through the host and return`() = TabFixture().use { tab ->
+  fun `J15 workspace calls do their work through the host and return`() = Session().use { tab ->
     val address = tab.host.workspaceAddress!!
     val terminal = PluginName("terminal")
     val add = tab.call { addPluginToWorkspace(terminal, address, UNINSTALLED, trustedPluginRepository().value) }
@@ -161,13 +162,13 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J15 marketplace list loading`() = TabFixture().use {
+  fun `J15 marketplace list loading`() = Session().use {
     val client = MarketplaceClient(HttpClient(CIO))
     assertEquals(listOf("acme.lintbox", "acme.lintbox.rules"), runBlocking { client.pluginsList("lint") }.plugins.map { it.name })
   }
 
   @Test
-  fun `rule - dependents with a cycle are all listed, and block a requirement removal`() = TabFixture().use { tab ->
+  fun `rule - dependents with a cycle are all listed, and block a requirement removal`() = Session().use { tab ->
     fun p(name: String, vararg deps: String) = PluginDescriptor(PluginName(name), PluginVersion.fromString("1"), deps.associate { PluginName(it) to PluginVersion.fromString("1") }, mapOf("readableName" to name.uppercase()))
     runBlocking { change { singletonOrNull(AppliedPluginsConfig::class)!!.pluginsConfig = ResolvedPluginsConfig(setOf(p("t"), p("a", "t", "c"), p("b", "a"), p("c", "b"))) } }
     val removed = CompletableDeferred<List<PluginName>>()
@@ -184,7 +185,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `rule - progress ends on a resolution problem`() = TabFixture().use { tab ->
+  fun `rule - progress ends on a resolution problem`() = Session().use { tab ->
     tab.click("Approve All", "New Configuration")
     val applied = singletonOrNull(AppliedPluginsConfig::class)!!.pluginsConfig
     val progress = tab.progressSeen()
@@ -196,7 +197,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `rule - a non-local workspace writes the global settings with no approval or progress`() = TabFixture(isLocal = false).use { tab ->
+  fun `rule - a non-local workspace writes the global settings with no approval or progress`() = Session(isLocal = false).use { tab ->
     val progress = tab.progressSeen()
     val approvals = signed
     tab.click("Add", "Terminal")
@@ -208,7 +209,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `rule - a frontend-only plugin is approved for the frontend only`() = TabFixture().use { tab ->
+  fun `rule - a frontend-only plugin is approved for the frontend only`() = Session().use { tab ->
     tab.menu("Classic Keymap", "Remove")
     assertContains(tab.text(), Regex("Removed  3\n.*Classic Keymap"))
     assertFalse(loaded("keymap.classic"))
