@@ -144,7 +144,6 @@ internal suspend fun CoroutineScope.collectQueryRequests(
         }
       }
       .filterNot { pluginsUnderProgress.contains(it.pluginInfo.pluginName) }
-      .filterNot { ALL_MICRO_PLUGINS.contains(it.pluginInfo.pluginName.name) }
       .sortedBy { it.pluginInfo.pluginName.name } to wC
   } ?: (emptyList<PluginListItem.NewConfigurationItem>() to null)
   val newWorkspaceConfigurationPlugins = newWorkspaceConfigurationItems.map { it.pluginInfo.pluginName }.toSet()
