@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -23,9 +23,9 @@ object PluginReviewsGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(this, PluginReviews::pluginsTab) ?.let { RTaddPropertyToAttribute(this, it, PluginReviews::pluginsTab) }
     RTfindAttribute(this, PluginReviews::id) ?.let { RTaddPropertyToAttribute(this, it, PluginReviews::id) }
     RTfindAttribute(this, PluginReviews::reviews) ?.let { RTaddPropertyToAttribute(this, it, PluginReviews::reviews) }
-    RTdeclareAttribute_fnNvajE(this, PluginReviews::id, "fleet.settings.plugin.PluginReviews/id", RTSchemaConstructor(false, false, true, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, PluginReviews::pluginsTab, "fleet.settings.plugin.PluginReviews/pluginsTab", RTSchemaConstructor(false, true, false, false, false, true, true, false))
-    RTdeclareAttribute_fnNvajE(this, PluginReviews::reviews, "fleet.settings.plugin.PluginReviews/reviews", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this, PluginReviews::id, "fleet.settings.plugin.PluginReviews/id", RTSchemaConstructor(false, false, true, false, false, false, true, false))
+    RTdeclareAttribute(this, PluginReviews::pluginsTab, "fleet.settings.plugin.PluginReviews/pluginsTab", RTSchemaConstructor(false, true, false, false, false, true, true, false))
+    RTdeclareAttribute(this, PluginReviews::reviews, "fleet.settings.plugin.PluginReviews/reviews", RTSchemaConstructor(false, false, false, false, false, false, true, false))
     // Every attribute is declared above, so these !! lookups succeed. Arguments are positional:
     // id, pluginsTab, reviews.
     return PluginReviewsGeneratedSchema(RTfindAttribute(this, PluginReviews::id)!!.toLong(), RTfindAttribute(this, PluginReviews::pluginsTab)!!.toLong(), RTfindAttribute(this, PluginReviews::reviews)!!.toLong())

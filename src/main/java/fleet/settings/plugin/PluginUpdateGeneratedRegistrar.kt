@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -26,11 +26,11 @@ object PluginUpdateGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(this, PluginUpdate::mpUpdateId) ?.let { RTaddPropertyToAttribute(this, it, PluginUpdate::mpUpdateId) }
     RTfindAttribute(this, PluginUpdate::version) ?.let { RTaddPropertyToAttribute(this, it, PluginUpdate::version) }
     RTfindAttribute(this, PluginUpdate::size) ?.let { RTaddPropertyToAttribute(this, it, PluginUpdate::size) }
-    RTdeclareAttribute_fnNvajE(this, PluginUpdate::mpUpdateId, "fleet.settings.plugin.PluginUpdate/mpUpdateId", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, PluginUpdate::plugin, "fleet.settings.plugin.PluginUpdate/plugin", RTSchemaConstructor(false, false, true, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, PluginUpdate::pluginsTab, "fleet.settings.plugin.PluginUpdate/pluginsTab", RTSchemaConstructor(false, true, false, false, false, true, true, false))
-    RTdeclareAttribute_fnNvajE(this, PluginUpdate::size, "fleet.settings.plugin.PluginUpdate/size", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, PluginUpdate::version, "fleet.settings.plugin.PluginUpdate/version", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this, PluginUpdate::mpUpdateId, "fleet.settings.plugin.PluginUpdate/mpUpdateId", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this, PluginUpdate::plugin, "fleet.settings.plugin.PluginUpdate/plugin", RTSchemaConstructor(false, false, true, false, false, false, true, false))
+    RTdeclareAttribute(this, PluginUpdate::pluginsTab, "fleet.settings.plugin.PluginUpdate/pluginsTab", RTSchemaConstructor(false, true, false, false, false, true, true, false))
+    RTdeclareAttribute(this, PluginUpdate::size, "fleet.settings.plugin.PluginUpdate/size", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this, PluginUpdate::version, "fleet.settings.plugin.PluginUpdate/version", RTSchemaConstructor(false, false, false, false, false, false, true, false))
     // Positional, in the order mpUpdateId, plugin, pluginsTab, size, version. Swapping two
     // arguments would route a property's reads and writes to another attribute.
     return PluginUpdateGeneratedSchema(RTfindAttribute(this, PluginUpdate::mpUpdateId)!!.toLong(), RTfindAttribute(this, PluginUpdate::plugin)!!.toLong(), RTfindAttribute(this, PluginUpdate::pluginsTab)!!.toLong(), RTfindAttribute(this, PluginUpdate::size)!!.toLong(), RTfindAttribute(this, PluginUpdate::version)!!.toLong())

@@ -3,7 +3,7 @@ package fleet.settings.plugin
 import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTsuperclass
@@ -29,15 +29,15 @@ public object PluginUpdateInfoGeneratedRegistrar : SchemaRegistrar {
       }
     // Declaring comes after the lookups, so a lookup that returns null is skipped by the safe call
     // and links nothing.
-    RTdeclareAttribute_fnNvajE(this, PluginUpdateInfo::description,
+    RTdeclareAttribute(this, PluginUpdateInfo::description,
         "fleet.settings.plugin.PluginUpdateInfo/description", RTSchemaConstructor(
         false, false, false, false, false, false, true, false))
     // This reference attribute's flags differ from the two String attributes' in the second and
     // sixth positions.
-    RTdeclareAttribute_fnNvajE(this, PluginUpdateInfo::pluginUpdate,
+    RTdeclareAttribute(this, PluginUpdateInfo::pluginUpdate,
         "fleet.settings.plugin.PluginUpdateInfo/pluginUpdate", RTSchemaConstructor(
         false, true, false, false, false, true, true, false))
-    RTdeclareAttribute_fnNvajE(this, PluginUpdateInfo::presentableName,
+    RTdeclareAttribute(this, PluginUpdateInfo::presentableName,
         "fleet.settings.plugin.PluginUpdateInfo/presentableName", RTSchemaConstructor(
         false, false, false, false, false, false, true, false))
     // Each !! relies on the declarations above having registered that attribute. The arguments

@@ -3,7 +3,7 @@ package fleet.settings.plugin
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -23,7 +23,7 @@ object PluginsTabGeneratedRegistrar : SchemaRegistrar {
     }
     // Both attributes use the same constructor flags, and each id is the interface name plus the
     // property name.
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       PluginsTab::lastQuery,
       "fleet.settings.plugin.PluginsTab/lastQuery",
@@ -38,7 +38,7 @@ object PluginsTabGeneratedRegistrar : SchemaRegistrar {
         false
       )
     )
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       PluginsTab::listItems,
       "fleet.settings.plugin.PluginsTab/listItems",

@@ -62,9 +62,6 @@ fun <T> RTdeclareAttribute(builder: SchemaBuilder, property: KProperty1<*, T>, n
 fun <T> SchemaBuilder.RTdeclareAttribute(property: KProperty1<*, T>, name: String, flags: RTSchemaConstructor) =
   RTdeclareAttribute(this, property, name, flags)
 
-fun <T> RTdeclareAttribute_fnNvajE(builder: SchemaBuilder, property: KProperty1<*, T>, name: String, flags: RTSchemaConstructor) =
-  RTdeclareAttribute(builder, property, name, flags)
-
 @Suppress("UNCHECKED_CAST")
 fun <T> RTget(entity: Entity, attribute: Long): T = Store.get(entity.eid, attribute) as T
 
