@@ -31,7 +31,7 @@ import noria.ui.core.boundary
 @Composable
 fun NoriaContext.pluginsTabView(pluginsTab: PluginsTab) {
   boundary {
-    PluginsTabViewKtPluginsTabView1(pluginsTab)(this)
+    PluginsTabContent(pluginsTab)(this)
   }
 }
 
@@ -58,13 +58,13 @@ suspend fun signApproval(newSettings: List<PluginCommand>, frontendOnly: Boolean
   change {
     if (!frontendOnly) {
       val workspaceApproval = shared(WorkspaceApprovalFactory(newSettings))
-      new(PluginsConfigApproval::class) { PluginsTabViewKtSignApproval21(workspaceApproval)(this) }
+      new(PluginsConfigApproval::class) { SignApprovalWorkspaceInit(workspaceApproval)(this) }
       workspaceApproval
     }
     else {
       // The old entity is deleted before a new one is created, so at most one stays.
       singletonOrNull(FrontendResolvedConfigApprovalEntity::class)?.let { delete(it) }
-      new(FrontendResolvedConfigApprovalEntity::class) { PluginsTabViewKtSignApproval22(newSettings)(this) }
+      new(FrontendResolvedConfigApprovalEntity::class) { SignApprovalFrontendInit(newSettings)(this) }
     }
   }
   if (FrontendPlugins.log.isInfoEnabled) {
@@ -95,7 +95,7 @@ suspend fun removeThePluginMaybeWithAllDependentOnes(
   else {
     val message =
       "Remove plugins dependent on $presentableName plugin:\n" +
-      dependantPluginsManual.joinToString("\n", transform = PluginsTabViewKtRemoveThePluginMaybeWithAllDependentOnesRes1)
+      dependantPluginsManual.joinToString("\n", transform = DependentPluginTransform)
     val res =
       fleet.frontend.layout.showAlertDialog(
         title = "Remove Dependent Plugins",
@@ -131,7 +131,7 @@ suspend fun removeThePluginIfNoDependentOnes(
     val message =
       "Cannot remove the ${presentableName} plugin because it is required by other plugins. " +
       "Consider removing the following plugins:" +
-      "\n${dependantPlugins.joinToString("\n", transform = PluginsTabViewKtRemoveThePluginIfNoDependentOnes2)}" +
+      "\n${dependantPlugins.joinToString("\n", transform = NoDependentPluginTransform)}" +
       "\n\n Note: " + "the 'Remove All' option is not currently supported."
     fleet.frontend.layout.showAlertDialog(
       title = "Remove Dependent Plugins",

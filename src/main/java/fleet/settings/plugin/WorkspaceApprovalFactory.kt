@@ -12,7 +12,7 @@ class WorkspaceApprovalFactory(private val newSettings: List<PluginCommand>) :
   (SharedChangeScope) -> WorkspaceResolvedConfigApprovalEntity {
   override fun invoke(shared: SharedChangeScope): WorkspaceResolvedConfigApprovalEntity {
     return shared.new(WorkspaceResolvedConfigApprovalEntity::class) {
-      PluginsTabViewKtSignApproval2WorkspaceApproval11(newSettings).invoke(this)
+      WorkspaceApprovalEntityBody(newSettings).invoke(this)
     }
   }
 }

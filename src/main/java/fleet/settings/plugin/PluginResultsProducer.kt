@@ -4,6 +4,6 @@ import noria.ui.components.list.ListItem
 import noria.ui.core.OffshoreContext
 
 /** Produces the tab's list items shortly after they change. */
-internal fun PluginsTabViewKtPluginsTabView1Results1(
+internal fun PluginResultsProducer(
   results0: List<ListItem<PluginListItem>>,
 ): suspend OffshoreContext.() -> List<ListItem<PluginListItem>> = { pluginResultsAfterDelay(results0) }

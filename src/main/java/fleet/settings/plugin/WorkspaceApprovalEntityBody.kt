@@ -8,7 +8,7 @@ import fleet.common.plugins.WorkspaceResolvedConfigApprovalEntity
  * Records the new plugin commands as this workspace entity's approved target, replacing the
  * earlier target.
  */
-internal class PluginsTabViewKtSignApproval2WorkspaceApproval11(private val newSettings: List<PluginCommand>) : Function1<WorkspaceResolvedConfigApprovalEntity, Unit> {
+internal class WorkspaceApprovalEntityBody(private val newSettings: List<PluginCommand>) : (WorkspaceResolvedConfigApprovalEntity) -> Unit {
     override fun invoke(it: WorkspaceResolvedConfigApprovalEntity) {
         it.approvedTarget = ApproveTarget.Commands(newSettings)
     }

@@ -34,7 +34,7 @@ import noria.StateCell
  * The tab's coroutine: builds the list from the query and the host's plugin state each time one of
  * them changes, and serves the reviews, latest update, update info and icon requests of its rows.
  */
-internal class PluginsTabViewKtPluginsTabView11(
+internal class PluginsTabCoroutine(
   private val pluginsTab: PluginsTab,
   private val queryFlow: StateFlow<String>,
   private val installedVersionsState: StateCell<PersistentMap<PluginName, PluginVersion>>,

@@ -5,6 +5,6 @@ import fleet.bundles.PluginDescriptor
 /**
  * Formats one plugin as a bullet line, e.g. " • " followed by its readable name.
  */
-internal object PluginsTabViewKtRemoveThePluginIfNoDependentOnes2 : Function1<PluginDescriptor, CharSequence> {
+internal object NoDependentPluginTransform : (PluginDescriptor) -> CharSequence {
     override fun invoke(it: PluginDescriptor) = " • ${it.readableName()}"
 }

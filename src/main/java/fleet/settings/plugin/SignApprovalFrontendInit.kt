@@ -8,7 +8,7 @@ import fleet.frontend.FrontendResolvedConfigApprovalEntity
  * Records the new plugin commands as the approved target, replacing whatever target was approved
  * before.
  */
-internal class PluginsTabViewKtSignApproval22(private val newSettings: List<PluginCommand>) : Function1<FrontendResolvedConfigApprovalEntity, Unit> {
+internal class SignApprovalFrontendInit(private val newSettings: List<PluginCommand>) : (FrontendResolvedConfigApprovalEntity) -> Unit {
     override fun invoke(it: FrontendResolvedConfigApprovalEntity) {
         it.approvedTarget = ApproveTarget.Commands(newSettings)
     }

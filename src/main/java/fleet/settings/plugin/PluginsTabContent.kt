@@ -20,7 +20,7 @@ import noria.ui.components.split.SplitPart
 import noria.ui.components.split.StretchPolicy
 import noria.ui.components.split.defaultSplitViewOptions
 
-internal class PluginsTabViewKtPluginsTabView1(private val pluginsTab: PluginsTab) : Function1<NoriaContext, Unit> {
+internal class PluginsTabContent(private val pluginsTab: PluginsTab) : (NoriaContext) -> Unit {
     override fun invoke(it: NoriaContext) {
         // Each enterScope id must be closed by a matching exitScope before the next sibling scope
         // opens, or later state lands in the wrong slot.
@@ -48,7 +48,7 @@ internal class PluginsTabViewKtPluginsTabView1(private val pluginsTab: PluginsTa
         noria.impl.Runtime.exitScope(it)
         val pluginScope: PluginScope = it.getCurrent(LocalPluginScope)
         noria.impl.Runtime.enterScope(it, 102)
-        it.launchOnce(PluginsTabViewKtPluginsTabView11(
+        it.launchOnce(PluginsTabCoroutine(
                 pluginsTab,
                 queryFlow,
                 installedVersionsState,
@@ -61,7 +61,7 @@ internal class PluginsTabViewKtPluginsTabView1(private val pluginsTab: PluginsTa
         // The keys array holds listItems, so the cell is produced again only when that value
         // changes.
         val results1 = it.produceCell(arrayOf<Any?>(results0), results0,
-                producer = PluginsTabViewKtPluginsTabView1Results1(results0),
+                producer = PluginResultsProducer(results0),
         )
         noria.impl.Runtime.exitScope(it)
         val items = it.read(results1)
