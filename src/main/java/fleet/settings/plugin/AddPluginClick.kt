@@ -18,7 +18,7 @@ internal class AddPluginClick(
   private val installed: PluginInstalledState,
   private val pluginSet: PluginSet,
 ) : (HandlerScope) -> Unit {
-  override fun invoke(p1: HandlerScope) {
+  override fun invoke(handlerScope: HandlerScope) {
     pluginScope.saga {
       addPluginSaga(pluginName, fileAddress, installed, pluginSet)
     }

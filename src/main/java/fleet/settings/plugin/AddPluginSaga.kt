@@ -10,8 +10,8 @@ import fleet.bundles.PluginSet
 internal suspend fun addPluginSaga(
   name: PluginName,
   address: FileAddress,
-  it: PluginInstalledState,
+  installed: PluginInstalledState,
   pluginSet: PluginSet,
 ) {
-  addPluginToWorkspace(name, address, it, pluginSet)
+  addPluginToWorkspace(name, address, installed, pluginSet)
 }

@@ -6,7 +6,7 @@ class AppliedConfigStep {
   /**
    * Sets the applied config on the builder and returns that builder for further chaining.
    */
-  suspend operator fun invoke(builder: PluginManagementState.Builder, r: ResolvedPluginsConfig): PluginManagementState.Builder {
-    return builder.appliedConfig(r)
+  suspend operator fun invoke(builder: PluginManagementState.Builder, appliedConfig: ResolvedPluginsConfig): PluginManagementState.Builder {
+    return builder.appliedConfig(appliedConfig)
   }
 }

@@ -6,5 +6,5 @@ import fleet.bundles.PluginDescriptor
  * Formats one plugin as a bullet line, e.g. " • " followed by its readable name.
  */
 internal object DependentPluginTransform : (PluginDescriptor) -> CharSequence {
-    override fun invoke(it: PluginDescriptor) = " • ${it.readableName()}"
+    override fun invoke(plugin: PluginDescriptor) = " • ${plugin.readableName()}"
 }

@@ -9,10 +9,10 @@ import noria.NoriaContext
 import noria.ui.withModifier
 
 internal class HeaderLayoutContent(private val content: (NoriaContext) -> Unit) : (NoriaContext) -> Unit {
-  override fun invoke(NoriaContext: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     // The cast throws ClassCastException if the theme's toolBackground value is not a Color.
-    val toolBackgroundColor = NoriaContext.getTheme().get(ThemeKeys.toolBackground) as Color
+    val toolBackgroundColor = context.getTheme().get(ThemeKeys.toolBackground) as Color
     // Every drawing of the content gets the top fade.
-    NoriaContext.withModifier(Modifier.drawWithContent(ToolBackgroundGradient(toolBackgroundColor)), content)
+    context.withModifier(Modifier.drawWithContent(ToolBackgroundGradient(toolBackgroundColor)), content)
   }
 }

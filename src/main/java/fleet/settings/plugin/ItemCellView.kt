@@ -10,12 +10,12 @@ class ItemCellView(
   private val reviewsRequestMutableFlow: MutableSharedFlow<PluginName>,
   private val item: PluginListItem,
 ) : (NoriaContext) -> Unit {
-  override fun invoke(withMenu: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     // Throws ClassCastException unless item is an Item.
     val pluginItem = item as PluginListItem.Item
     // Here the cell always gets its edit controls and shows installation status instead of an
     // update button.
-    withMenu.pluginItemCell(
+    context.pluginItemCell(
       opts = opts,
       reviewsRequestMutableFlow = reviewsRequestMutableFlow,
       pluginInfo = pluginItem.pluginInfo,

@@ -10,8 +10,8 @@ internal class MainDetailContent(private val textInputState: StateCell<TextInput
   /**
    * The search field goes in the header, and the given content is drawn under the top fade.
    */
-  override fun invoke(NoriaContext: NoriaContext, content: (NoriaContext) -> Unit) {
-    NoriaContext.HeaderLayout(
+  override fun invoke(context: NoriaContext, content: (NoriaContext) -> Unit) {
+    context.HeaderLayout(
       searchField = PluginsTabSearchField(textInputState),
       content = HeaderLayoutContent(content),
     )

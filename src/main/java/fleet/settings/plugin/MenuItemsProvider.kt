@@ -9,7 +9,7 @@ class MenuItemsProvider(private val menuItems: List<MenuItem.Action>) :
   /**
    * Returns the same list on every call and ignores both context arguments.
    */
-  override fun invoke(withMenu: NoriaContext, it: ActionContext): List<MenuItem> {
+  override fun invoke(context: NoriaContext, actionContext: ActionContext): List<MenuItem> {
     return menuItems
   }
 }

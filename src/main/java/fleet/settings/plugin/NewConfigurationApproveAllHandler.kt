@@ -10,7 +10,7 @@ import noria.ui.events.HandlerScope
  * is created.
  */
 class NewConfigurationApproveAllHandler(val pluginScope: PluginScope, val config: ResolvedPluginsConfig): (HandlerScope) -> Unit {
-  override fun invoke(smallPrimaryButton: HandlerScope) {
+  override fun invoke(handlerScope: HandlerScope) {
     FrontendPlugins.log.info("Singing frontend-only approval due to Approve All was pressed for New Configuration")
     pluginScope.changeAsync(SignNewConfigurationApproval(config))
   }

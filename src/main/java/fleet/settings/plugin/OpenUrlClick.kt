@@ -8,7 +8,7 @@ import noria.windowManagement.extensions.windowManager
  * The url is handed to the window manager exactly as given.
  */
 internal class OpenUrlClick(private val url: String) : (HandlerScope) -> Unit {
-  override fun invoke(p1: HandlerScope) {
+  override fun invoke(handlerScope: HandlerScope) {
     windowManager().openUrl(url)
   }
 }

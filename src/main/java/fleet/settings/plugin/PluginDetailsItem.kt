@@ -11,7 +11,7 @@ internal class PluginDetailsItem(
   private val installedVersionsState: StateCell<PersistentMap<PluginName, PluginVersion>>,
 ) : (NoriaContext, PluginListItem, Any?) -> Unit {
   override fun invoke(
-    NoriaContext: NoriaContext,
+    context: NoriaContext,
     item: PluginListItem,
     index: Any?,
   ) {
@@ -26,9 +26,9 @@ internal class PluginDetailsItem(
     val requiredByWorkspace = (item as? PluginListItem.Item)?.requiredByWorkspace ?: RequiredState.NOT_REQUESTED
     // Null when no shared workspace root exists.
     val workspaceRootEntity = SharedWorkspaceRootEntity.all().firstOrNull()
-    val installedVersions = NoriaContext.read(installedVersionsState)
+    val installedVersions = context.read(installedVersionsState)
     // The installed version is null when the plugin name has no entry.
-    NoriaContext.pluginDetailsView(
+    context.pluginDetailsView(
       pluginInfo,
       installedVersions[pluginInfo.pluginName],
       workspaceRootEntity,

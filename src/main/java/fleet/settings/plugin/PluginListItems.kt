@@ -257,7 +257,7 @@ internal fun pluginContextMenuItems(
               address = workspaceRootAddress,
               name = pluginName,
               presentableName = presentableName,
-              it = installed,
+              installed = installed,
               pluginSet = trustedPlugins,
               window = window
             )
@@ -281,7 +281,7 @@ internal fun pluginContextMenuItems(
             state = installed,
             pluginSet = trustedPlugins,
             frontendOnly = frontendOnly,
-            it = window
+            window = window
           )
         }
       }

@@ -4,5 +4,5 @@ package fleet.settings.plugin
  * Stateless, so a single object instance serves every caller.
  */
 object PluginNameMapper : (BasicPluginInfo) -> CharSequence {
-  override fun invoke(it: BasicPluginInfo) = it.pluginName.name
+  override fun invoke(pluginInfo: BasicPluginInfo) = pluginInfo.pluginName.name
 }

@@ -6,7 +6,7 @@ class PluginsUnderProgressStep {
   /**
    * Records which plugins are in progress on the builder and returns that builder.
    */
-  suspend operator fun invoke(builder: PluginManagementState.Builder, r: Set<PluginName>): PluginManagementState.Builder {
-    return builder.pluginsUnderProgress(r)
+  suspend operator fun invoke(builder: PluginManagementState.Builder, pluginsUnderProgress: Set<PluginName>): PluginManagementState.Builder {
+    return builder.pluginsUnderProgress(pluginsUnderProgress)
   }
 }

@@ -15,7 +15,7 @@ internal class PrimaryButtonClick(
   private val trustedPlugins: PluginSet,
   private val frontendOnly: Boolean,
 ) : (HandlerScope) -> Unit {
-  override fun invoke(p1: HandlerScope) {
+  override fun invoke(handlerScope: HandlerScope) {
     // primaryButtonSaga(...) is evaluated here, when the click arrives, and its result becomes the
     // saga body; the other handlers wrap their call in a lambda.
     pluginScope.saga(body = primaryButtonSaga(fileAddress, pluginName, installed, trustedPlugins, frontendOnly))

@@ -113,15 +113,15 @@ internal suspend fun CoroutineScope.collectQueryRequests(
     .filterNot { ALL_MICRO_PLUGINS.contains(it.pluginInfo.pluginName.name) }
 
   // compute "new" list from workspace update config
-  val (newWorkspaceConfigurationItems, newWorkspaceConfigurationConfig) = workspaceUpdateProposedConfig?.let { wC ->
-    val workspaceUpdateDiff = workspaceConfig.diff(wC)
+  val (newWorkspaceConfigurationItems, newWorkspaceConfigurationConfig) = workspaceUpdateProposedConfig?.let { updateConfig ->
+    val workspaceUpdateDiff = workspaceConfig.diff(updateConfig)
     workspaceUpdateDiff
       .mapNotNull { (key, value) ->
-        val description = wC.bundlesToLoad.firstOrNull { it.name == key }
+        val description = updateConfig.bundlesToLoad.firstOrNull { it.name == key }
                           ?: workspaceConfig.bundlesToLoad.firstOrNull { it.name == key }
                           ?: return@mapNotNull null
 
-        val fronted = description.meta["frontend-only"] == "true"
+        val frontendOnly = description.meta["frontend-only"] == "true"
         val vendor = description.meta["vendor"] ?: "Unknown author"
         BasicPluginInfo(
           description.name,
@@ -133,7 +133,7 @@ internal suspend fun CoroutineScope.collectQueryRequests(
           emptyList(),
           description.meta["description"],
           description.meta["documentation-url"],
-          fronted
+          frontendOnly
         ).let {
           PluginListItem.NewConfigurationItem(
             it,
@@ -144,7 +144,7 @@ internal suspend fun CoroutineScope.collectQueryRequests(
         }
       }
       .filterNot { pluginsUnderProgress.contains(it.pluginInfo.pluginName) }
-      .sortedBy { it.pluginInfo.pluginName.name } to wC
+      .sortedBy { it.pluginInfo.pluginName.name } to updateConfig
   } ?: (emptyList<PluginListItem.NewConfigurationItem>() to null)
   val newWorkspaceConfigurationPlugins = newWorkspaceConfigurationItems.map { it.pluginInfo.pluginName }.toSet()
   val newWorkspaceConfigurationItemsToShow = newWorkspaceConfigurationItems

@@ -20,13 +20,13 @@ internal class RemoveGloballyClick(
   private val installed: PluginInstalledState,
   private val trustedPlugins: PluginSet,
   private val frontendOnly: Boolean,
-  private val it: WindowEntity,
+  private val window: WindowEntity,
 ) : (HandlerScope) -> Unit {
-  override fun invoke(p1: HandlerScope) {
+  override fun invoke(handlerScope: HandlerScope) {
     // Each click starts its own saga in pluginScope; trustedPlugins becomes the pluginSet
     // argument.
     pluginScope.saga {
-      removeGloballySaga(fileAddress, pluginName, presentableName, installed, trustedPlugins, frontendOnly, it)
+      removeGloballySaga(fileAddress, pluginName, presentableName, installed, trustedPlugins, frontendOnly, window)
     }
   }
 }

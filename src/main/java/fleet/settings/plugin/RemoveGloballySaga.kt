@@ -6,7 +6,7 @@ import fleet.bundles.PluginSet
 import fleet.frontend.layout.WindowEntity
 
 /**
- * Suspending pass-through; the caller's window arrives as `it` and is forwarded last.
+ * Suspending pass-through; the caller's window is forwarded last.
  */
 internal suspend fun removeGloballySaga(
   address: FileAddress?,
@@ -15,7 +15,7 @@ internal suspend fun removeGloballySaga(
   state: PluginInstalledState,
   pluginSet: PluginSet,
   frontendOnly: Boolean,
-  it: WindowEntity,
+  window: WindowEntity,
 ) {
-  removePluginGlobally(address, name, presentableName, state, pluginSet, frontendOnly, it)
+  removePluginGlobally(address, name, presentableName, state, pluginSet, frontendOnly, window)
 }

@@ -6,15 +6,15 @@ import fleet.bundles.PluginSet
 import fleet.frontend.layout.WindowEntity
 
 /**
- * Suspending pass-through; `it` is the installed state, forwarded unchanged with the window last.
+ * Suspending pass-through; the installed state is forwarded unchanged, with the window last.
  */
 internal suspend fun removePluginRequirementSaga(
   address: FileAddress,
   name: PluginName,
   presentableName: String,
-  it: PluginInstalledState,
+  installed: PluginInstalledState,
   pluginSet: PluginSet,
   window: WindowEntity,
 ) {
-  removePluginRequirementFromWorkspace(address, name, presentableName, it, pluginSet, window)
+  removePluginRequirementFromWorkspace(address, name, presentableName, installed, pluginSet, window)
 }

@@ -21,7 +21,7 @@ internal class RemoveRequirementClick(
   private val trustedPlugins: PluginSet,
   private val window: WindowEntity,
 ) : (HandlerScope) -> Unit {
-  override fun invoke(p1: HandlerScope) {
+  override fun invoke(handlerScope: HandlerScope) {
     // trustedPlugins is forwarded as the pluginSet argument of removePluginRequirementSaga.
     pluginScope.saga {
       removePluginRequirementSaga(fileAddress, pluginName, presentableName, installed, trustedPlugins, window)

@@ -7,7 +7,7 @@ class RequestedGlobalPluginsStep {
   /**
    * Passes the requested global plugin versions to the builder and returns that builder.
    */
-  suspend operator fun invoke(builder: PluginManagementState.Builder, r: Map<PluginName, PluginVersion>): PluginManagementState.Builder {
-    return builder.requestedGlobalPlugins(r)
+  suspend operator fun invoke(builder: PluginManagementState.Builder, requestedGlobalPlugins: Map<PluginName, PluginVersion>): PluginManagementState.Builder {
+    return builder.requestedGlobalPlugins(requestedGlobalPlugins)
   }
 }

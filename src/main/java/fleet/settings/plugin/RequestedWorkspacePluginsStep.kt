@@ -7,7 +7,7 @@ class RequestedWorkspacePluginsStep {
   /**
    * Passes the requested workspace plugin versions to the builder and returns that builder.
    */
-  suspend operator fun invoke(builder: PluginManagementState.Builder, r: Map<PluginName, PluginVersion>): PluginManagementState.Builder {
-    return builder.requestedWorkspacePlugins(r)
+  suspend operator fun invoke(builder: PluginManagementState.Builder, requestedWorkspacePlugins: Map<PluginName, PluginVersion>): PluginManagementState.Builder {
+    return builder.requestedWorkspacePlugins(requestedWorkspacePlugins)
   }
 }

@@ -6,7 +6,7 @@ import noria.ui.events.HandlerScope
  * An object, since it captures nothing; all callers share it.
  */
 internal object SearchByTagClick : (HandlerScope) -> Unit {
-  override fun invoke(p1: HandlerScope) {
+  override fun invoke(handlerScope: HandlerScope) {
     TODO("search by this tag")
   }
 }

@@ -9,7 +9,7 @@ import fleet.frontend.FrontendResolvedConfigApprovalEntity
  * before.
  */
 internal class SignApprovalFrontendInit(private val newSettings: List<PluginCommand>) : (FrontendResolvedConfigApprovalEntity) -> Unit {
-    override fun invoke(it: FrontendResolvedConfigApprovalEntity) {
-        it.approvedTarget = ApproveTarget.Commands(newSettings)
+    override fun invoke(approval: FrontendResolvedConfigApprovalEntity) {
+        approval.approvedTarget = ApproveTarget.Commands(newSettings)
     }
 }

@@ -7,7 +7,7 @@ import fleet.frontend.PluginsConfigApproval
  * Points the config approval at the captured workspace approval entity, replacing any earlier one.
  */
 internal class SignApprovalWorkspaceInit(private val workspaceApproval: WorkspaceResolvedConfigApprovalEntity) : (PluginsConfigApproval) -> Unit {
-    override fun invoke(it: PluginsConfigApproval) {
-        it.workspaceApproval = workspaceApproval
+    override fun invoke(approval: PluginsConfigApproval) {
+        approval.workspaceApproval = workspaceApproval
     }
 }

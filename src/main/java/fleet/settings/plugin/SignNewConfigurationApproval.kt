@@ -8,7 +8,7 @@ import fleet.frontend.signApprovalForWorkspaceConfig
  * Change that signs only the frontend approval for the given config.
  */
 class SignNewConfigurationApproval(val config: ResolvedPluginsConfig): (ChangeScope) -> Unit {
-  override fun invoke(changeAsync: ChangeScope) {
-    changeAsync.signApprovalForWorkspaceConfig(config)
+  override fun invoke(changeScope: ChangeScope) {
+    changeScope.signApprovalForWorkspaceConfig(config)
   }
 }

@@ -12,7 +12,7 @@ import noria.ui.components.list.ListItemOpts
  * List item renderer that ignores the item options and only draws a 10 dp vertical gap.
  */
 internal object ToListItemSpacer10 : (NoriaContext, ListItemOpts) -> Unit {
-  override fun invoke(scope: NoriaContext, it: ListItemOpts) {
+  override fun invoke(scope: NoriaContext, opts: ListItemOpts) {
     run {
       Spacer(scope, Modifier.height(10.dp))
     }

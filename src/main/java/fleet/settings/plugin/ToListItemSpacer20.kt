@@ -12,7 +12,7 @@ import noria.ui.components.list.ListItemOpts
  * List item renderer that ignores the item options and only draws a 20 dp vertical gap.
  */
 internal object ToListItemSpacer20 : (NoriaContext, ListItemOpts) -> Unit {
-  override fun invoke(scope: NoriaContext, it: ListItemOpts) {
+  override fun invoke(scope: NoriaContext, opts: ListItemOpts) {
     run {
       Spacer(scope, Modifier.height(20.dp))
     }

@@ -9,7 +9,7 @@ import fleet.common.plugins.WorkspaceResolvedConfigApprovalEntity
  * earlier target.
  */
 internal class WorkspaceApprovalEntityBody(private val newSettings: List<PluginCommand>) : (WorkspaceResolvedConfigApprovalEntity) -> Unit {
-    override fun invoke(it: WorkspaceResolvedConfigApprovalEntity) {
-        it.approvedTarget = ApproveTarget.Commands(newSettings)
+    override fun invoke(approval: WorkspaceResolvedConfigApprovalEntity) {
+        approval.approvedTarget = ApproveTarget.Commands(newSettings)
     }
 }

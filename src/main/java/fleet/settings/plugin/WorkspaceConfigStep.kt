@@ -6,7 +6,7 @@ class WorkspaceConfigStep {
   /**
    * Sets the workspace config on the builder and returns that builder for further chaining.
    */
-  suspend operator fun invoke(builder: PluginManagementState.Builder, r: ResolvedPluginsConfig): PluginManagementState.Builder {
-    return builder.workspaceConfig(r)
+  suspend operator fun invoke(builder: PluginManagementState.Builder, workspaceConfig: ResolvedPluginsConfig): PluginManagementState.Builder {
+    return builder.workspaceConfig(workspaceConfig)
   }
 }

@@ -6,7 +6,7 @@ class WorkspaceUpdateStep {
   /**
    * Passes a null update straight to the builder unchanged, then returns the builder.
    */
-  suspend operator fun invoke(builder: PluginManagementState.Builder, r: ResolvedPluginsConfig?): PluginManagementState.Builder {
-    return builder.workspaceUpdate(r)
+  suspend operator fun invoke(builder: PluginManagementState.Builder, workspaceUpdateProposedConfig: ResolvedPluginsConfig?): PluginManagementState.Builder {
+    return builder.workspaceUpdate(workspaceUpdateProposedConfig)
   }
 }
