@@ -1,9 +1,11 @@
 package fleet.settings.plugin
 
+import kotlinx.coroutines.flow.FlowCollector
+
 // Turns each query string into a fresh state builder carrying that query.
-class BuilderCollector(private val downstream: kotlinx.coroutines.flow.FlowCollector<fleet.settings.plugin.PluginManagementState.Builder>) : kotlinx.coroutines.flow.FlowCollector<kotlin.String> {
-  override suspend fun emit(value: kotlin.String): Unit {
+class BuilderCollector(private val downstream: FlowCollector<PluginManagementState.Builder>) : FlowCollector<String> {
+  override suspend fun emit(value: String) {
     // A new builder per query, so no state carries over between emissions.
-    downstream.emit(fleet.settings.plugin.PluginManagementState.Builder().query(value))
+    downstream.emit(PluginManagementState.Builder().query(value))
   }
 }

@@ -1,8 +1,11 @@
 package fleet.settings.plugin
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Emits one builder per upstream query string, empty strings included.
  */
-class BuilderFlow(private val upstream: kotlinx.coroutines.flow.Flow<kotlin.String>) : kotlinx.coroutines.flow.Flow<fleet.settings.plugin.PluginManagementState.Builder> {
-  override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<fleet.settings.plugin.PluginManagementState.Builder>): Unit = upstream.collect(fleet.settings.plugin.BuilderCollector(collector))
+class BuilderFlow(private val upstream: Flow<String>) : Flow<PluginManagementState.Builder> {
+  override suspend fun collect(collector: FlowCollector<PluginManagementState.Builder>) = upstream.collect(BuilderCollector(collector))
 }

@@ -1,8 +1,11 @@
 package fleet.settings.plugin
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Completes or fails when upstream does; each builder is built during its own emission.
  */
-class PluginManagementStateFlow(private val upstream: kotlinx.coroutines.flow.Flow<fleet.settings.plugin.PluginManagementState.Builder>) : kotlinx.coroutines.flow.Flow<fleet.settings.plugin.PluginManagementState?> {
-  override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<fleet.settings.plugin.PluginManagementState?>): Unit = upstream.collect(fleet.settings.plugin.PluginManagementStateCollector(collector))
+class PluginManagementStateFlow(private val upstream: Flow<PluginManagementState.Builder>) : Flow<PluginManagementState?> {
+  override suspend fun collect(collector: FlowCollector<PluginManagementState?>) = upstream.collect(PluginManagementStateCollector(collector))
 }

@@ -1,8 +1,12 @@
 package fleet.settings.plugin
 
+import fleet.bundles.PluginName
+import fleet.kernel.rete.Match
+import kotlinx.coroutines.flow.FlowCollector
+
 // Forwards the value of each match downstream.
-class PluginsSetCollector(private val downstream: kotlinx.coroutines.flow.FlowCollector<kotlin.collections.Set<fleet.bundles.PluginName>>) : kotlinx.coroutines.flow.FlowCollector<fleet.kernel.rete.Match<kotlin.collections.Set<fleet.bundles.PluginName>>> {
-  override suspend fun emit(value: fleet.kernel.rete.Match<kotlin.collections.Set<fleet.bundles.PluginName>>): Unit {
+class PluginsSetCollector(private val downstream: FlowCollector<Set<PluginName>>) : FlowCollector<Match<Set<PluginName>>> {
+  override suspend fun emit(value: Match<Set<PluginName>>) {
     // Empty or repeated sets are forwarded as they come; nothing is deduplicated here.
     downstream.emit(value.value)
   }

@@ -1,8 +1,13 @@
 package fleet.settings.plugin
 
-class PluginsSetFlow(private val upstream: kotlinx.coroutines.flow.Flow<fleet.kernel.rete.Match<kotlin.collections.Set<fleet.bundles.PluginName>>>) : kotlinx.coroutines.flow.Flow<kotlin.collections.Set<fleet.bundles.PluginName>> {
+import fleet.bundles.PluginName
+import fleet.kernel.rete.Match
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class PluginsSetFlow(private val upstream: Flow<Match<Set<PluginName>>>) : Flow<Set<PluginName>> {
   /**
    * A new collector wraps each downstream collector, so concurrent collections share no state.
    */
-  override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<kotlin.collections.Set<fleet.bundles.PluginName>>): Unit = upstream.collect(fleet.settings.plugin.PluginsSetCollector(collector))
+  override suspend fun collect(collector: FlowCollector<Set<PluginName>>) = upstream.collect(PluginsSetCollector(collector))
 }

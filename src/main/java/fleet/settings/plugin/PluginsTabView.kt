@@ -13,6 +13,7 @@ import fleet.frontend.FrontendResolvedConfigApprovalEntity
 import fleet.frontend.PluginsConfigApproval
 import fleet.frontend.icons.IconKeys
 import fleet.frontend.layout.WindowEntity
+import fleet.frontend.layout.showAlertDialog
 import fleet.kernel.change
 import fleet.kernel.plugins.AppliedPluginsConfig
 import fleet.kernel.shared
@@ -97,7 +98,7 @@ suspend fun removeThePluginMaybeWithAllDependentOnes(
       "Remove plugins dependent on $presentableName plugin:\n" +
       dependantPluginsManual.joinToString("\n", transform = DependentPluginTransform)
     val res =
-      fleet.frontend.layout.showAlertDialog(
+      showAlertDialog(
         title = "Remove Dependent Plugins",
         message = message,
         window = window,
@@ -133,7 +134,7 @@ suspend fun removeThePluginIfNoDependentOnes(
       "Consider removing the following plugins:" +
       "\n${dependantPlugins.joinToString("\n", transform = NoDependentPluginTransform)}" +
       "\n\n Note: " + "the 'Remove All' option is not currently supported."
-    fleet.frontend.layout.showAlertDialog(
+    showAlertDialog(
       title = "Remove Dependent Plugins",
       message = message,
       window = window,

@@ -1,8 +1,11 @@
 package fleet.settings.plugin
 
-internal object PluginsUnderProgressFlow : () -> kotlin.collections.Set<fleet.bundles.PluginName> {
+import com.jetbrains.rhizomedb.byEntityType
+import fleet.bundles.PluginName
+
+internal object PluginsUnderProgressFlow : () -> Set<PluginName> {
   /**
    * toSet collapses several progress entities that share one plugin name.
    */
-  override fun invoke(): kotlin.collections.Set<fleet.bundles.PluginName> = com.jetbrains.rhizomedb.byEntityType(fleet.settings.plugin.PluginsManagementActionProgress::class).map { it.name }.toSet()
+  override fun invoke(): Set<PluginName> = byEntityType(PluginsManagementActionProgress::class).map { it.name }.toSet()
 }

@@ -1,8 +1,13 @@
 package fleet.settings.plugin
 
+import fleet.bundles.ResolvedPluginsConfig
+import fleet.kernel.rete.Match
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Cold flow: each collect subscribes upstream anew and unwraps every match into its value.
  */
-class ResolvedPluginsConfigFlow(private val upstream: kotlinx.coroutines.flow.Flow<fleet.kernel.rete.Match<fleet.bundles.ResolvedPluginsConfig>>) : kotlinx.coroutines.flow.Flow<fleet.bundles.ResolvedPluginsConfig> {
-  override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<fleet.bundles.ResolvedPluginsConfig>): Unit = upstream.collect(fleet.settings.plugin.ResolvedPluginsConfigCollector(collector))
+class ResolvedPluginsConfigFlow(private val upstream: Flow<Match<ResolvedPluginsConfig>>) : Flow<ResolvedPluginsConfig> {
+  override suspend fun collect(collector: FlowCollector<ResolvedPluginsConfig>) = upstream.collect(ResolvedPluginsConfigCollector(collector))
 }
