@@ -26,8 +26,7 @@ class CategoryRowContent(private val item: PluginListItem) : (RowScope) -> Unit 
     )
 
     // The gap is added only when a button will follow this content in the enclosing row.
-    val buttonRender = category.buttonRender
-    if (buttonRender != null) {
+    if (category.buttonRender != null) {
       // gap before the button rendered by the enclosing row
       row.Spacer(Modifier.width(8.dp))
     }

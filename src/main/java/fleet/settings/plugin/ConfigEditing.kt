@@ -152,7 +152,6 @@ private suspend fun changeGlobalPluginsAndCreateProgressIfNeeded(
   } else {
     isRequestedPluginsSetChanged(defaultPlugins, oldGlobal + oldWorkspace, oldGlobal + newCommands + oldWorkspace)
   }
-  val isRequestedPluginsListChanged = requestedPluginsSetChanged
   val shouldSomethingChange = shouldSomethingChangeAfterResolution(
     trustedPlugins,
     defaultPlugins + oldGlobal + oldWorkspace,
@@ -161,7 +160,7 @@ private suspend fun changeGlobalPluginsAndCreateProgressIfNeeded(
   )
 
   // Approval and progress are used only when both the requested set and the resolution change.
-  if (!isRequestedPluginsListChanged || !shouldSomethingChange) {
+  if (!requestedPluginsSetChanged || !shouldSomethingChange) {
     changeLocal(pluginsToInstallKey, newGlobal)
   }
   else {
@@ -182,8 +181,7 @@ private fun isRequestedPluginsSetChanged(
   // Bundled commands are added to both sides so only user commands can cause a difference.
   val requestedPluginsBefore = calculateRequestedPlugins(PluginsConfig(bundled + oldCommands))
   val requestedPluginsAfter = calculateRequestedPlugins(PluginsConfig(bundled + newCommands))
-  val isRequestedPluginsListChanged = requestedPluginsBefore != requestedPluginsAfter
-  return isRequestedPluginsListChanged
+  return requestedPluginsBefore != requestedPluginsAfter
 }
 
 suspend fun addPluginToWorkspace(
@@ -262,15 +260,13 @@ private suspend fun shouldSomethingChangeAfterResolution(
   val oldWorkspaceResolution = resolveWorkspacePlugins(oldConfig, shipVersion, pluginRepository)
   if (!frontendOnly) {
     val newWorkspaceResolution = resolveWorkspacePlugins(newConfig, shipVersion, pluginRepository)
-    val shouldSomethingChange = oldWorkspaceResolution != newWorkspaceResolution
-    return shouldSomethingChange
+    return oldWorkspaceResolution != newWorkspaceResolution
   } else {
     // Both frontend-only resolutions use the old workspace resolution's config, so only
     // frontend-only plugins can differ.
     val oldFrontendOnlyResolution = resolveFrontendOnlyPlugins(oldConfig, shipVersion, pluginRepository, oldWorkspaceResolution.config)
     val newFrontendOnlyResolution = resolveFrontendOnlyPlugins(newConfig, shipVersion, pluginRepository, oldWorkspaceResolution.config)
-    val shouldSomethingChange = oldFrontendOnlyResolution != newFrontendOnlyResolution
-    return shouldSomethingChange
+    return oldFrontendOnlyResolution != newFrontendOnlyResolution
   }
 }
 

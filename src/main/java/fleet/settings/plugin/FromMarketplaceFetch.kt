@@ -8,7 +8,5 @@ internal suspend fun fromMarketplaceFetch(
   query: String,
 ): List<BasicPluginInfo> {
   // Query emptiness is passed as its own flag, alongside the current version.
-  val v = currentShipPluginVersion()
-  val emptyQuery = query.isEmpty()
-  return client.fetchMarketplaceList(query, v, emptyQuery)
+  return client.fetchMarketplaceList(query, currentShipPluginVersion(), query.isEmpty())
 }

@@ -2,7 +2,6 @@ package fleet.settings.plugin
 
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
-import androidx.compose.ui.graphics.Color
 import fleet.compose.theme.getTheme
 import fleet.compose.theme.keys.ThemeKeys
 import noria.NoriaContext
@@ -10,8 +9,7 @@ import noria.ui.withModifier
 
 internal class HeaderLayoutContent(private val content: (NoriaContext) -> Unit) : (NoriaContext) -> Unit {
   override fun invoke(context: NoriaContext) {
-    // The cast throws ClassCastException if the theme's toolBackground value is not a Color.
-    val toolBackgroundColor = context.getTheme().get(ThemeKeys.toolBackground) as Color
+    val toolBackgroundColor = context.getTheme().get(ThemeKeys.toolBackground)
     // Every drawing of the content gets the top fade.
     context.withModifier(Modifier.drawWithContent(ToolBackgroundGradient(toolBackgroundColor)), content)
   }

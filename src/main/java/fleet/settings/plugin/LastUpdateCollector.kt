@@ -28,9 +28,9 @@ class LastUpdateCollector(
     val bundleName = value
     val shipVersion = PluginVersion.fromString(currentShipVersion().version)
     catching {
-      // Only the first listed update is used; a null response or an empty list ends this name
+      // Only the first listed update is used; an empty list ends this name
       // without creating or emitting anything.
-      val lastUpdate = marketplaceClient.loadPluginUpdates(bundleName, shipVersion)?.updates?.firstOrNull()
+      val lastUpdate = marketplaceClient.loadPluginUpdates(bundleName, shipVersion).updates.firstOrNull()
         ?: return@catching null
       // The entity is created before emitting, so collectors of the flow receive an already stored
       // PluginUpdate.

@@ -61,9 +61,9 @@ data class PluginManagementState(
               // Unset request maps and the progress set default to empty, so a state can be built
               // from the three required values alone.
               val requestedWorkspacePlugins = requestedWorkspacePlugins ?: emptyMap()
-              // Stays null when unset, which keeps "no promoted list" distinct from an empty list.
-              val promotedPlugins = promotedPlugins
               val pluginsUnderProgress = pluginsUnderProgress ?: emptySet()
+              // promotedPlugins stays null when unset, which keeps "no promoted list" distinct from an
+              // empty list.
               PluginManagementState(query, appliedConfig, workspaceConfig, requestedGlobalPlugins, requestedWorkspacePlugins, workspaceUpdateProposedConfig, promotedPlugins, pluginsUnderProgress)
             }
           }

@@ -308,8 +308,7 @@ internal suspend fun CoroutineScope.collectQueryRequests(
     // no results the category is omitted, which drops both the promoted list and the loading
     // placeholder.
     if (taken && query.isBlank()) {
-      val items = fromMarketplaceToShow
-      add(Category("Marketplace", items.size) to items)
+      add(Category("Marketplace", fromMarketplaceToShow.size) to fromMarketplaceToShow)
     }
 
     if (installed.isNotEmpty()) {
@@ -321,8 +320,7 @@ internal suspend fun CoroutineScope.collectQueryRequests(
     }
 
     if (taken && query.isNotBlank()) {
-      val items = fromMarketplaceToShow
-      add(Category("Marketplace", items.size) to items)
+      add(Category("Marketplace", fromMarketplaceToShow.size) to fromMarketplaceToShow)
     }
   }.categoriesSeparatedWithGaps()
 

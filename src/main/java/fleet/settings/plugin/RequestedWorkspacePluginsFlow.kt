@@ -13,11 +13,8 @@ internal object RequestedWorkspacePluginsFlow : () -> Map<PluginName, PluginVers
     override fun invoke(): Map<PluginName, PluginVersion> {
         // Only the first shared workspace root is read. With no root, no directory address, or no
         // pluginsToInstallKey setting, the result is an empty map.
-        val requestedPlugins =
-            SharedWorkspaceRootEntity.all().firstOrNull()?.dirAddress?.let { projectRoot ->
-                calculateRequestedPlugins(PluginsConfig(querySettingsKey(SettingsFileLocation.Project(projectRoot), pluginsToInstallKey) ?: emptyList()))
-            } ?: emptyMap()
-
-        return requestedPlugins
+        return SharedWorkspaceRootEntity.all().firstOrNull()?.dirAddress?.let { projectRoot ->
+            calculateRequestedPlugins(PluginsConfig(querySettingsKey(SettingsFileLocation.Project(projectRoot), pluginsToInstallKey) ?: emptyList()))
+        } ?: emptyMap()
     }
 }

@@ -13,8 +13,6 @@ import noria.ui.components.list.ListItemOpts
  */
 internal object ToListItemSpacer10 : (NoriaContext, ListItemOpts) -> Unit {
   override fun invoke(scope: NoriaContext, opts: ListItemOpts) {
-    run {
-      Spacer(scope, Modifier.height(10.dp))
-    }
+    Spacer(scope, Modifier.height(10.dp))
   }
 }

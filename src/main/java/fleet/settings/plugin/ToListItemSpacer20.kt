@@ -13,8 +13,6 @@ import noria.ui.components.list.ListItemOpts
  */
 internal object ToListItemSpacer20 : (NoriaContext, ListItemOpts) -> Unit {
   override fun invoke(scope: NoriaContext, opts: ListItemOpts) {
-    run {
-      Spacer(scope, Modifier.height(20.dp))
-    }
+    Spacer(scope, Modifier.height(20.dp))
   }
 }

@@ -7,7 +7,6 @@ import fleet.common.plugins.WorkspaceResolvedPluginsConfigEntity
 internal object WorkspaceConfigsFlow : () -> ResolvedPluginsConfig? {
     override fun invoke(): ResolvedPluginsConfig? {
         // Null when no WorkspaceResolvedPluginsConfigEntity exists.
-        val workspacePlugins = singletonOrNull(WorkspaceResolvedPluginsConfigEntity::class)
-        return workspacePlugins?.resolvedPluginsConfig
+        return singletonOrNull(WorkspaceResolvedPluginsConfigEntity::class)?.resolvedPluginsConfig
     }
 }
