@@ -60,7 +60,7 @@ class ConfigEditingTest {
   private fun Session.call(f: suspend () -> Unit) = host.pluginScope.launch { f() }.also { text() }
 
   @Test
-  fun `J5 add globally from the row, the details and the menu, micro plugins first`() = Session().use { tab ->
+  fun `add globally from the row, the details and the menu, micro plugins first`() = Session().use { tab ->
     val progress = tab.progressSeen()
     val approvals = signed
     tab.menu("Markdown  Core", "Remove")
@@ -80,7 +80,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J6 remove a plugin others depend on asks, Cancel keeps, Remove removes all`() = Session().use { tab ->
+  fun `remove a plugin others depend on asks, Cancel keeps, Remove removes all`() = Session().use { tab ->
     tab.click("Add", "Code Review")
     val before = tab.globalSettings()
     tab.details("Version Control", "Remove")
@@ -95,7 +95,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J7 add to workspace and mark as required for workspace`() = Session().use { tab ->
+  fun `add to workspace and mark as required for workspace`() = Session().use { tab ->
     tab.details("Terminal", "Add to Workspace")
     tab.menu("Markdown  Core", "Mark as Required for Workspace")
     assertEquals("add dunmore.sql.charts\nadd terminal\nadd markdown", tab.projectSettings().trim())
@@ -105,7 +105,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J8 remove from workspace and from required, cannot remove what others need`() = Session().use { tab ->
+  fun `remove from workspace and from required, cannot remove what others need`() = Session().use { tab ->
     tab.click("Approve All", "New Configuration")
     tab.menu("Markdown  Core", "Mark as Required for Workspace")
     tab.details("Markdown  Core", "Remove from Required for Workspace")
@@ -122,7 +122,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J9 Approve All applies the new configuration and the new workspace configuration`() = Session().use { tab ->
+  fun `Approve All applies the new configuration and the new workspace configuration`() = Session().use { tab ->
     tab.click("Approve All", "New Configuration")
     assertFalse("New Configuration" in tab.text())
     assertContains(tab.line("Dunmore SQL Charts"), "1.1.0 · Workspace")
@@ -134,7 +134,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `rule - after Approve All on the new workspace configuration, adds and removes still apply`() = Session().use { tab ->
+  fun `after Approve All on the new workspace configuration, adds and removes still apply`() = Session().use { tab ->
     tab.click("Approve All", "New Workspace Configuration")
     val project = tab.projectSettings()
     tab.click("Add", "Emberly Markdown Preview")
@@ -149,7 +149,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J15 workspace calls do their work through the host and return`() = Session().use { tab ->
+  fun `workspace calls do their work through the host and return`() = Session().use { tab ->
     val address = tab.host.workspaceAddress!!
     val terminal = PluginName("terminal")
     val add = tab.call { addPluginToWorkspace(terminal, address, UNINSTALLED, trustedPluginRepository().value) }
@@ -162,13 +162,13 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `J15 marketplace list loading`() = Session().use {
+  fun `marketplace list loading`() = Session().use {
     val client = MarketplaceClient(HttpClient(CIO))
     assertEquals(listOf("acme.lintbox", "acme.lintbox.rules"), runBlocking { client.pluginsList("lint") }.plugins.map { it.name })
   }
 
   @Test
-  fun `rule - dependents with a cycle are all listed, and block a requirement removal`() = Session().use { tab ->
+  fun `dependents with a cycle are all listed, and block a requirement removal`() = Session().use { tab ->
     fun p(name: String, vararg deps: String) = PluginDescriptor(PluginName(name), PluginVersion.fromString("1"), deps.associate { PluginName(it) to PluginVersion.fromString("1") }, mapOf("readableName" to name.uppercase()))
     runBlocking { change { singletonOrNull(AppliedPluginsConfig::class)!!.pluginsConfig = ResolvedPluginsConfig(setOf(p("t"), p("a", "t", "c"), p("b", "a"), p("c", "b"))) } }
     val removed = CompletableDeferred<List<PluginName>>()
@@ -185,7 +185,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `rule - progress ends on a resolution problem`() = Session().use { tab ->
+  fun `progress ends on a resolution problem`() = Session().use { tab ->
     tab.click("Approve All", "New Configuration")
     val applied = singletonOrNull(AppliedPluginsConfig::class)!!.pluginsConfig
     val progress = tab.progressSeen()
@@ -197,7 +197,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `rule - a non-local workspace writes the global settings with no approval or progress`() = Session(isLocal = false).use { tab ->
+  fun `a non-local workspace writes the global settings with no approval or progress`() = Session(isLocal = false).use { tab ->
     val progress = tab.progressSeen()
     val approvals = signed
     tab.click("Add", "Terminal")
@@ -209,7 +209,7 @@ class ConfigEditingTest {
   }
 
   @Test
-  fun `rule - a frontend-only plugin is approved for the frontend only`() = Session().use { tab ->
+  fun `a frontend-only plugin is approved for the frontend only`() = Session().use { tab ->
     tab.menu("Classic Keymap", "Remove")
     assertContains(tab.text(), Regex("Removed  3\n.*Classic Keymap"))
     assertFalse(loaded("keymap.classic"))

@@ -37,7 +37,7 @@ class PluginsTabTest {
   private fun icon(name: String, theme: PluginIconTheme) = Store.read { findPluginIcon(PluginName(name), theme)!!.path!! }
 
   @Test
-  fun `J1 the jump action opens a new tab with the search field, the list and the details`() = Session().use { tab ->
+  fun `the jump action opens a new tab with the search field, the list and the details`() = Session().use { tab ->
     val text = tab.text()
     assertContains(text, "input \"Search plugins\": \"\"\nlist:")
     assertContains(text, "details:")
@@ -47,7 +47,7 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J2 the empty query lists the categories in order, separated by gaps`() = Session().use { tab ->
+  fun `the empty query lists the categories in order, separated by gaps`() = Session().use { tab ->
     assertEquals("""
       |
       |New Workspace Configuration  2  [Approve All]
@@ -73,7 +73,7 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J3 typing narrows the local lists and appends the marketplace matches, a stopped marketplace leaves them and logs`() = Session().use { tab ->
+  fun `typing narrows the local lists and appends the marketplace matches, a stopped marketplace leaves them and logs`() = Session().use { tab ->
     tab.ui.type("in")
     assertEquals("""
       |Installed  2
@@ -94,7 +94,7 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J4 the details of the row at the cursor`() = Session().use { tab ->
+  fun `the details of the row at the cursor`() = Session().use { tab ->
     tab.ui.cursor(tab.row("Lint Box"))
     val details = tab.details()
     assertContains(details, "[icon: acme.lintbox-default")
@@ -106,7 +106,7 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J10 reviews are loaded once and shown`() = Session().use { tab ->
+  fun `reviews are loaded once and shown`() = Session().use { tab ->
     val row = tab.row("Lint Box")
     tab.ui.cursor(row)
     assertContains(tab.details(), "Review by Mira, 5/5: Catches my typos before review.\n  Review by Tobias, 4/5")
@@ -120,7 +120,7 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J11 a marketplace result gets its latest compatible update and the update's info`() = Session().use { tab ->
+  fun `a marketplace result gets its latest compatible update and the update's info`() = Session().use { tab ->
     runBlocking { changeProject(pluginsToInstallKey, tab.host.workspaceAddress!!, emptyList()) }
     tab.ui.type("sql")
     tab.ui.cursor(tab.row("Dunmore SQL"))
@@ -133,7 +133,7 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J12 bundled icons come from the code cache, marketplace icons from the marketplace, by theme`() = Session().use { tab ->
+  fun `bundled icons come from the code cache, marketplace icons from the marketplace, by theme`() = Session().use { tab ->
     val codeCache = tab.data.resolve("bundled/codecache")
     val icons = tab.data.resolve("marketplace/icons")
     assertContains(tab.text(), "[icon: 0192f8285dfc3a3c]  Terminal")
@@ -150,7 +150,7 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J13 the worker fills the promoted plugins, shown as Marketplace for the empty query`() = Session().use { tab ->
+  fun `the worker fills the promoted plugins, shown as Marketplace for the empty query`() = Session().use { tab ->
     val list = tab.list()
     val promoted = singletonOrNull(PromotedMarketplacePlugins::class)!!.plugins.map { it.pluginName.name }
     assertEquals(listOf("acme.lintbox", "bluefin.themes", "dunmore.sql", "emberly.markdown"), promoted)
@@ -158,7 +158,7 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J14 the row popup and the right-click menu offer the actions of the row's state`() = Session(internalMode = true).use { tab ->
+  fun `the row popup and the right-click menu offer the actions of the row's state`() = Session(internalMode = true).use { tab ->
     tab.ui.openMenu(tab.row("Bluefin Themes"))
     assertContains(tab.text(), "Bluefin Themes  Bluefin Studio · Global · frontend-only  […]\n      - [Remove]\n  ")
     tab.ui.openPopup(tab.row("Lint Box"))
@@ -166,7 +166,7 @@ class PluginsTabTest {
   }
 
   @Test
-  fun `J14 J5-J8 buttons and menu items by installed state, requirement and frontend-only flag`() = Session().use { tab ->
+  fun `buttons and menu items by installed state, requirement and frontend-only flag`() = Session().use { tab ->
     assertFailsWith<IllegalStateException> { tab.ui.openMenu(tab.row("Lint Box")) }
     val root = Store.read { SharedWorkspaceRootEntity.all().first() }
     runBlocking { change { new(PluginsManagementActionProgress::class) { name = PluginName("busy"); oldState = GLOBAL } } }
