@@ -5,5 +5,5 @@ import noria.ui.core.OffshoreContext
 
 /** Produces the tab's list items shortly after they change. */
 internal fun PluginResultsProducer(
-  results0: List<ListItem<PluginListItem>>,
-): suspend OffshoreContext.() -> List<ListItem<PluginListItem>> = { pluginResultsAfterDelay(results0) }
+  listItems: List<ListItem<PluginListItem>>,
+): suspend OffshoreContext.() -> List<ListItem<PluginListItem>> = { pluginResultsAfterDelay(listItems) }
